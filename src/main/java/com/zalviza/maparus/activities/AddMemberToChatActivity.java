@@ -1,0 +1,244 @@
+package com.zalviza.maparus.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalviza.maparus.R;
+import com.zalviza.maparus.adapter.ContactAdapter;
+import com.zalviza.maparus.database.RealmHelper;
+import com.zalviza.maparus.fragments.worker.ContactGroupWorker;
+import com.zalviza.maparus.model.ContactGroupModel;
+import com.zalviza.maparus.network.RestClient;
+import com.zalviza.maparus.network.model.response.ThreadAddUserPostResponse;
+import com.zalviza.maparus.network.model.response.contacts.ContactGroup;
+import com.zalviza.maparus.network.model.response.contacts.ContactsResponse;
+import com.zalviza.maparus.network.model.response.contacts.MemberContactGroup;
+import com.zalviza.maparus.network.model.response.contacts.MemberContactGroupWrapper;
+import com.zalviza.maparus.network.model.response.threads.MemberChat;
+import com.zalviza.maparus.network.model.response.threads.ThreadItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists contact groups without people already in the thread. Tapping a contact removes it from the
+ * list and asks the server to add that user to the thread.
+ */
+public class AddMemberToChatActivity extends BaseActivity implements ContactGroupModel.Observer, ContactAdapter.ItemClickListener
+{
+
+    private static final String TAG_WORKER = "tag_worker_contacts";
+    private List<ContactGroup> mGroups;
+    private Map<ContactGroup, List<MemberContactGroupWrapper>> mGroupMembers;
+    private ContactAdapter mAdapter;
+    private long threadID;
+
+    private RecyclerView mExpandableListView;
+
+    private ContactGroupModel mModel;
+
+    @Override
+    protected boolean isShowBackArrow()
+    {
+        return true;
+    }
+
+    @Override
+    protected int getLayout()
+    {
+        return R.layout.activity_add_member_to_chat;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setTitleToolbar(getString(R.string.add).toUpperCase());
+
+        // Defaults to -1 when the intent has no "extra_id_thread".
+        threadID = getIntent().getLongExtra("extra_id_thread", -1);
+
+        mAdapter = new ContactAdapter(this, this);
+        mExpandableListView = findViewById(R.id.contacts_expand_list);
+        mExpandableListView.setLayoutManager(new LinearLayoutManager(this));
+        mExpandableListView.setAdapter(mAdapter);
+        startDownloadListContacts();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void startDownloadListContacts()
+    {
+        // Looks up the worker by tag first, so a recreated activity reuses the existing fragment
+        // instead of adding a second one.
+        ContactGroupWorker worker = (ContactGroupWorker) getSupportFragmentManager().findFragmentByTag(TAG_WORKER);
+        if (worker == null)
+        {
+            worker = new ContactGroupWorker();
+            getSupportFragmentManager().beginTransaction().add(worker, TAG_WORKER).commit();
+        }
+        // The observer is registered before the download starts, so results reported while it runs
+        // reach this activity.
+        mModel = worker.getModel();
+        mModel.registerObserver(this);
+        mModel.startDownloadContacts();
+    }
+
+    @Override
+    public void started(ContactGroupModel model)
+    {
+    }
+
+    @Override
+    public void succeeded(ContactGroupModel model)
+    {
+        ThreadItem currentItem = RealmHelper.getThreadItemByID(threadID);
+
+        // Null means no contact groups are stored yet. The else branch then restarts the download.
+        ContactsResponse responses = RealmHelper.getContactGroup();
+
+      if (responses!=null)
+      {
+          // This is a copy, so removing empty groups leaves the stored response list untouched.
+          mGroups = new ArrayList<>(responses.getGroup());
+            mGroupMembers = new HashMap<>();
+            Map<ContactGroup, List<MemberContactGroupWrapper>> wrapperMap = new HashMap<>();
+            // The loop walks the response list by index while groups are removed from the mGroups
+            // copy, so the removals do not shift this loop.
+            for (int i = 0; i < responses.getGroup().size(); i++)
+            {
+                ContactGroup contactGroup = responses.getGroup().get(i);
+                List<MemberContactGroup> contactsResponseList = contactGroup.getMemberContactGroups();
+                List<MemberContactGroupWrapper> listMember = new ArrayList<>(contactsResponseList.size());
+                for (MemberContactGroup item : contactsResponseList)
+                {
+                    long memberID = item.getId();
+                    // Only offer contacts that are not already in the chat
+                    boolean shouldAdd = true;
+                    // Scans every chat member for each contact, so the cost grows as contacts
+                    // times members.
+                    for (MemberChat member : currentItem.getMemberChats())
+                    {
+                        if (memberID == member.getId())
+                        {
+                            shouldAdd = false;
+                            break;
+                        }
+                    }
+
+                    if (shouldAdd)
+                    {
+                        listMember.add(new MemberContactGroupWrapper(item));
+                    }
+                }
+                // Groups left with no contacts are dropped, keeping mGroups positions aligned with
+                // the adapter's group positions.
+                if (listMember.size() > 0)
+                {
+                    mGroupMembers.put(contactGroup, listMember);
+                    // The adapter gets its own list copies, separate from the lists held in
+                    // mGroupMembers.
+                    wrapperMap.put(contactGroup, new ArrayList<>(listMember));
+                }
+                else mGroups.remove(contactGroup);
+            }
+            mAdapter.update(new ArrayList<>(mGroups), wrapperMap);
+        }
+        else
+        {
+            // Unregistered first because startDownloadListContacts registers this observer again.
+            model.unregisterObserver(this);
+            startDownloadListContacts();
+        }
+    }
+
+    @Override
+    public void failed(ContactGroupModel model)
+    {
+
+    }
+
+    @Override
+    public void onChildClick(int childPosition, int groupPosition)
+    {
+
+        ContactGroup group = mGroups.get(groupPosition);
+        long finalItemID =-1;
+        if (mGroupMembers.get(group).size()==0)
+        {
+            finalItemID = -1;
+            mAdapter.removeGroup(groupPosition);
+        }
+        else
+        {
+            // removeChild returns the removed entry, and its id is the user sent to the server.
+            finalItemID = mAdapter.removeChild(groupPosition, childPosition).getId();
+        }
+        // finalItemID is reassigned above, so this final copy is what the anonymous Runnable
+        // captures.
+        long finalItemID1 = finalItemID;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // Both the response and the failure are ignored. The row is already gone from the
+                // list whatever the server answers.
+                RestClient.getInstance().addUserToChat(String.valueOf(threadID),String.valueOf(finalItemID1)).enqueue(new Callback<ThreadAddUserPostResponse>()
+                {
+                    @Override
+                    public void onResponse(Call<ThreadAddUserPostResponse> call, Response<ThreadAddUserPostResponse> response)
+                    {
+
+                    }
+
+                    @Override
+                    public void onFailure(Call<ThreadAddUserPostResponse> call, Throwable t)
+                    {
+
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void onUserClick(int childPosition, int groupPosition)
+    {
+
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Unregistering stops the model from calling back into a destroyed activity.
+        mModel.unregisterObserver(this);
+    }
+
+    @Override
+    public void onGroupClick(int groupPosition)
+    {
+
+    }
+}
