@@ -7,6 +7,8 @@ import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.request.ChangePasswordRequest;
 import com.zalviza.maparus.network.model.request.TakePinRequest;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -33,6 +35,10 @@ public class ChangePasswordModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new retrofit2.HttpException(response));
+                            return;
+                        }
                         mObservable.notifySucceeded();
                         mIsWorking = false;
                     }
@@ -42,7 +48,7 @@ public class ChangePasswordModel {
                         mIsWorking = false;
                         // Set before notifyFailed, so onFailed handlers see it through
                         // getLastError. A later success does not clear it.
-                        mNetworkError = NetworkError.BAD_DATA;
+                        mNetworkError = t instanceof IOException ? NetworkError.NETWORK : NetworkError.BAD_DATA;
                         mObservable.notifyFailed();
                     }
                 });
@@ -59,6 +65,10 @@ public class ChangePasswordModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new retrofit2.HttpException(response));
+                            return;
+                        }
                         mObservable.notifySucceeded();
                         mIsWorking = false;
                     }
@@ -68,7 +78,7 @@ public class ChangePasswordModel {
                         mIsWorking = false;
                         // Same ordering as in takePinCode: the error must be readable inside
                         // onFailed.
-                        mNetworkError = NetworkError.BAD_DATA;
+                        mNetworkError = t instanceof IOException ? NetworkError.NETWORK : NetworkError.BAD_DATA;
                         mObservable.notifyFailed();
                     }
                 });

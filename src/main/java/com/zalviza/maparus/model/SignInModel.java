@@ -12,6 +12,8 @@ import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.request.SignInRequest;
 import com.zalviza.maparus.network.model.response.child.ChildListResponse;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -80,6 +82,10 @@ public class SignInModel {
                                 RestClient.getInstance().getChildList().enqueue(new Callback<ChildListResponse>() {
                                     @Override
                                     public void onResponse(Call<ChildListResponse> call, Response<ChildListResponse> response) {
+                                        if (!response.isSuccessful()) {
+                                            onFailure(call, new retrofit2.HttpException(response));
+                                            return;
+                                        }
                                         RealmHelper.saveChildList(response.body());
                                         mIsWorking = false;
                                         mObservable.notifySucceeded();
@@ -88,7 +94,7 @@ public class SignInModel {
                                     @Override
                                     public void onFailure(Call<ChildListResponse> call, Throwable t) {
                                         mIsWorking = false;
-                                        mError = NetworkError.BAD_DATA;
+                                        mError = t instanceof IOException ? NetworkError.NETWORK : NetworkError.BAD_DATA;
                                         mObservable.notifyFailed();
                                     }
                                 });
@@ -104,7 +110,7 @@ public class SignInModel {
                         @Override
                         public void onFailure(Call<Account> call, Throwable t) {
                             mIsWorking = false;
-                            mError = NetworkError.BAD_DATA;
+                            mError = t instanceof IOException ? NetworkError.NETWORK : NetworkError.BAD_DATA;
                             mObservable.notifyFailed();
                         }
                     });
@@ -117,7 +123,7 @@ public class SignInModel {
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                mError = NetworkError.BAD_DATA;
+                mError = t instanceof IOException ? NetworkError.NETWORK : NetworkError.BAD_DATA;
                 t.printStackTrace();
                 mObservable.notifyFailed();
                 mIsWorking = false;

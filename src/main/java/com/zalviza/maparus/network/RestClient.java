@@ -168,6 +168,7 @@ public class RestClient {
      * existing instance keeps its base URL until init runs again.
      */
     private static String getEndpoint() {
+        if (System.getProperty("backend.url") != null) return System.getProperty("backend.url");
         SharedPreferences prefs = App.getContext().getSharedPreferences(
                 "backend", Context.MODE_PRIVATE);
 
@@ -319,12 +320,12 @@ public class RestClient {
         return mAccountApi.get(App.getLanguageCode());
     }
 
-    public void logout(Context context) {
+    public void logout(Context context) throws IOException {
         // When no push token has been saved, an empty string is sent in its place.
         String gcmTokenNew = AppFirebaseInstanceIDManager.getInstance(context).isTokenSaved()
                 ? AppFirebaseInstanceIDManager.getInstance(context).getNewToken() : "";
         Log.e("RestClient", "gcmTokenNew");
-        mAccountApi.logout(gcmTokenNew);
+        mAccountApi.logout(gcmTokenNew).execute();
     }
 
     public Call<ActivityDayResponse> getActivityDay(long childId, DateTime dateTime) {
