@@ -233,7 +233,7 @@ public class StubBackend {
             for (long m : t.members) t.active.put(m, true);
             t.perms = copyPerms();
             for (Message m : t.messages) {
-                m.created = new Date(System.currentTimeMillis() - m.ago * 60000L);
+                m.created = new Date(new Date().getTime() - m.ago * 60000L);
                 m.updated = m.created;
                 if (m.read) for (long r : t.members) if (r != m.sender) m.readBy.put(r, new Date(m.created.getTime() + 60000));
                 if (m.attachment != null) m.attachment = media("posts/" + m.id + "_" + m.attachment, ("file " + m.attachment).getBytes(StandardCharsets.UTF_8));
