@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.Objects;
+
 /**
  * Realm entity for one media download that can also be passed through a Parcel. Rows are keyed by
  * filePath, so a second download of the same path replaces the first.
@@ -68,5 +70,46 @@ public class DownloadMediaContent extends RealmObject implements Parcelable {
         dest.writeInt(downloadID);
         dest.writeString(url);
         dest.writeString(filePath);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public int getDownloadID() {
+        return downloadID;
+    }
+
+    public void setDownloadID(int downloadID) {
+        this.downloadID = downloadID;
+    }
+
+    /**
+     * Equal by url, so a copy carried by an intent finds the download it names.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownloadMediaContent && Objects.equals(url, ((DownloadMediaContent) o).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(url);
     }
 }
