@@ -140,6 +140,11 @@ public class ProgressItemsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Only the "show all" row reacts to clicks.
         return mItemsFilters.get(groupPosition).isExpandedItem(childPosition);
