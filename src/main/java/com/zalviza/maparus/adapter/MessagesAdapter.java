@@ -281,7 +281,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The progress shows only while the attachment is being fetched.
                 if (download != null && download.progress >= 0 && download.progress < Const.DOWNLOAD_STATUS_DOWNLOADED) {
                     progress.setVisibility(View.VISIBLE);
-                    progress.setProgress(download.progress);
+                    progress.setAdProgress(download.progress);
                 } else {
                     progress.setVisibility(View.GONE);
                 }
