@@ -138,6 +138,8 @@ public class ChatFragment extends Fragment implements MessagesAdapter.Listener,
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            // Only the service's own binder carries it; a test host may hand back none.
+            if (!(binder instanceof DownloadMediaContentService.LocalBinder)) return;
             mService = ((DownloadMediaContentService.LocalBinder) binder).getServiceObj();
             mService.setCallback(downloadCallback);
         }
