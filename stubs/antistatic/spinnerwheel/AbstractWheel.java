@@ -21,7 +21,6 @@ public abstract class AbstractWheel extends FrameLayout {
 
     private AbstractWheelAdapter mViewAdapter;
     private int mCurrentItem;
-    private int mVisibleItems;
     private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
     private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<>();
 
@@ -83,18 +82,6 @@ public abstract class AbstractWheel extends FrameLayout {
             mCurrentItem = index;
             scrollToCurrent(false);
         }
-    }
-
-    /**
-     * The number of items the wheel's width is shared among; 0 leaves the items their own width.
-     */
-    public void setVisibleItems(int count) {
-        mVisibleItems = count;
-        requestLayout();
-    }
-
-    protected int getVisibleItems() {
-        return mVisibleItems;
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {

@@ -83,17 +83,6 @@ public class WheelHorizontalView extends AbstractWheel {
         // Half the width of space at both ends lets the first and the last item reach the middle.
         int width = MeasureSpec.getSize(widthMeasureSpec);
         if (mRow.getPaddingLeft() != width / 2) mRow.setPadding(width / 2, 0, width / 2, 0);
-        if (getVisibleItems() > 0) {
-            int itemWidth = width / getVisibleItems();
-            for (int i = 0; i < mRow.getChildCount(); i++) {
-                View item = mRow.getChildAt(i);
-                ViewGroup.LayoutParams params = item.getLayoutParams();
-                if (params.width != itemWidth) {
-                    params.width = itemWidth;
-                    item.setLayoutParams(params);
-                }
-            }
-        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
