@@ -65,6 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		}
 
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		mTitle = (TextView) findViewById(R.id.title_toolbar);
 		mTitle.setTypeface(FontUtils.getExistenceLightFont(this));
