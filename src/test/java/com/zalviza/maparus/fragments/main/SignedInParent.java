@@ -1,0 +1,35 @@
+package com.zalviza.maparus.fragments.main;
+
+import com.zalviza.maparus.activities.MainActivity;
+import com.zalviza.maparus.database.RealmHelper;
+import com.zalviza.maparus.database.model.Token;
+import com.zalviza.maparus.network.RestClient;
+import com.zalviza.maparus.network.model.request.SignInRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Signs in as anna.parent@example.com (children Mia 11 and Leo 12) the way SignInModel does,
+ * then starts the main screen as SignInActivity does.
+ */
+public final class SignedInParent {
+
+    private SignedInParent() {
+    }
+
+    public static void signIn() throws Exception {
+        Token token = RestClient.signIn(RuntimeEnvironment.getApplication(), new SignInRequest(
+                "anna.parent@example.com", "parent123", null, null, null, null)).execute().body();
+        RestClient.init(token.getToken());
+        RealmHelper.saveToken(token);
+        RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
+        RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
+    }
+
+    public static ActivityController<MainActivity> startMain() throws Exception {
+        signIn();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+}
