@@ -486,6 +486,7 @@ public class StubBackend {
             if (group != null && !group.equals(s.group)) continue;
             Achievement a = mSeed.achievements.stream().filter(x -> x.child == c.id && x.skill == s.id).findFirst().orElse(null);
             items.add(map("id", s.id, "name", s.name, "group", s.group, "group_display", s.groupDisplay, "age", s.age,
+                    "age_display", s.age + "-" + (s.age + 1) + " years",
                     "has", a != null, "has_date", a != null ? mToday.plusDays(a.offset).toString() : null,
                     "is_current", s.age == age, "rate", a != null ? a.rate : 0, "last_rate", a != null ? a.lastRate : 0,
                     "skill_rated", s.skillRated));

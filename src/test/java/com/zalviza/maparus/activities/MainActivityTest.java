@@ -1,5 +1,7 @@
 package com.zalviza.maparus.activities;
 
+import static com.zalviza.maparus.fragments.main.SignedInParent.page;
+import static com.zalviza.maparus.fragments.main.SignedInParent.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,11 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalviza.maparus.R;
 import com.zalviza.maparus.TestHost;
+import com.zalviza.maparus.adapter.ProgressItemsFilterAdapter;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.enumerable.TabInfo;
 import com.zalviza.maparus.fragments.main.ActivityFragment;
@@ -27,6 +31,7 @@ import com.zalviza.maparus.fragments.main.ChatListFragment;
 import com.zalviza.maparus.fragments.main.GalleryFragment;
 import com.zalviza.maparus.fragments.main.ProgressFragment;
 import com.zalviza.maparus.fragments.main.SignedInParent;
+import com.zalviza.maparus.model.GalleryViewModel;
 import com.zalviza.maparus.network.model.response.child.Staff;
 
 import antistatic.spinnerwheel.WheelHorizontalView;
@@ -52,17 +57,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         TestHost.stop(mBackend);
-    }
-
-    private static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     private static String staff(MainActivity activity) {
@@ -122,6 +116,12 @@ public class MainActivityTest {
         AnalysisFragment analysisOfLeo = page(activity, AnalysisFragment.class);
         TestHost.waitFor(() -> text(day, R.id.theme_of_the_day).equals("Animals")
                 && analysisOfLeo.getView() != null && text(analysisOfLeo, R.id.food_value).equals("85"));
+        RecyclerView ages = page(activity, ProgressFragment.class).getView().findViewById(R.id.progress_filter);
+        TestHost.waitFor(() -> ages.getAdapter() != null
+                && ((ProgressItemsFilterAdapter) ages.getAdapter()).getCurrentItemLabel().equals("3-4 years"));
+        GalleryViewModel gallery = new ViewModelProvider(page(activity, GalleryFragment.class)).get(GalleryViewModel.class);
+        TestHost.waitFor(() -> gallery.getPageData().getValue() != null && gallery.getPageData().getValue().size() == 1
+                && gallery.getPageData().getValue().get(0).getPhotoItems().get(0).getComment().equals("The fish"));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.zalviza.maparus.fragments.main;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
 import com.zalviza.maparus.activities.MainActivity;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.database.model.Token;
@@ -26,6 +30,18 @@ public final class SignedInParent {
         RealmHelper.saveToken(token);
         RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
         RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
+    }
+
+    /** The main screen's page of this type. */
+    public static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    public static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     public static ActivityController<MainActivity> startMain() throws Exception {
