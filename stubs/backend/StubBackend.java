@@ -37,6 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -46,6 +47,7 @@ import java.util.zip.DeflaterOutputStream;
 public class StubBackend {
 
     private static final int THREADS_PAGE = 5, MESSAGES_PAGE = 10, PHOTOS_PAGE = 6;
+    private static final int VIDEO_PIECE = 256, VIDEO_PIECE_MS = 40;
     private static final List<String> LANGUAGES = Arrays.asList("en", "lv", "pl", "de", "nb", "ru", "lt");
     private static final List<String> FLAGS = Arrays.asList("allow_write", "allow_view_contacts",
             "allow_read_admin_replies", "allow_read_parents_replies", "allow_read_creator_replies",
@@ -243,6 +245,12 @@ public class StubBackend {
             t.messages.sort(Comparator.comparing((Message m) -> m.created));
         }
         mServer.createContext("/", this::handle);
+        // A thread per exchange, so a video on its way holds up no other request.
+        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
+            java.lang.Thread t = new java.lang.Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         mServer.start();
     }
 
@@ -285,7 +293,17 @@ public class StubBackend {
             ex.sendResponseHeaders(code, -1);
         } else {
             ex.sendResponseHeaders(code, out.length - from);
-            ex.getResponseBody().write(out, from, out.length - from);
+            // A video comes a piece at a time, as over a slow network, so that a download of it runs a while.
+            int piece = ex.getRequestURI().getPath().endsWith(".mp4") ? VIDEO_PIECE : Math.max(1, out.length - from);
+            try {
+                for (int i = from; i < out.length; i += piece) {
+                    if (i > from) java.lang.Thread.sleep(VIDEO_PIECE_MS);
+                    ex.getResponseBody().write(out, i, Math.min(piece, out.length - i));
+                    ex.getResponseBody().flush();
+                }
+            } catch (IOException | InterruptedException e) {
+                // The client stopped reading, as a paused or cancelled download does.
+            }
         }
         ex.close();
     }

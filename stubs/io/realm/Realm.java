@@ -88,6 +88,14 @@ public class Realm implements Closeable {
         }
     }
 
+    /**
+     * Stores copies of the objects as new entries. The app copies objects of classes without a
+     * @PrimaryKey this way, which copy() always adds.
+     */
+    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
+        return copyToRealmOrUpdate(objects);
+    }
+
     public void insert(RealmObject object) {
         copyToRealmOrUpdate(object);
     }

@@ -288,14 +288,15 @@ public class RealmHelper {
     }
 
     /**
-     * A null or empty list does nothing. Entries with matching keys are updated, and all other
-     * entries are kept.
+     * A null or empty list does nothing. The stored gallery is replaced by the list, as
+     * PhotoGallery has no key to update entries by.
      */
     public static void savePhotoItemGallery(List<PhotoGallery> items) {
         if (items != null && items.size() > 0) {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
-            realm.copyToRealmOrUpdate(items);
+            realm.delete(PhotoGallery.class);
+            realm.copyToRealm(items);
             realm.commitTransaction();
         }
     }
