@@ -3,6 +3,8 @@ package com.zalviza.maparus.service;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.os.Build;
 import android.os.Binder;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -283,10 +285,15 @@ public class DownloadMediaContentService extends Service {
     }
 
     /**
-     * Always labels the entry video/mp4, whatever the file's extension, and uses the file name as
-     * the title.
+     * Always labels the entry video/mp4, whatever the file's extension; before Android 10 the file
+     * name is the title.
      */
     public void addVideo(File addedFile) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // MediaStore refuses a file path (DATA) from Android 10 on: the scanner adds the file.
+            MediaScannerConnection.scanFile(this, new String[]{addedFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
+            return;
+        }
         ContentValues addVideoValues = new ContentValues(3);
         addVideoValues.put(MediaStore.Video.Media.TITLE, addedFile.getName());
         addVideoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
