@@ -11,28 +11,20 @@ import android.view.Menu;
 import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.zalviza.maparus.R;
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.database.RealmHelper;
-import com.zalviza.maparus.database.model.Token;
 import com.zalviza.maparus.enumerable.TabInfo;
 import com.zalviza.maparus.fragments.main.ActivityFragment;
-import com.zalviza.maparus.fragments.main.AnalysisFragment;
 import com.zalviza.maparus.fragments.main.ChatListFragment;
-import com.zalviza.maparus.fragments.main.GalleryFragment;
-import com.zalviza.maparus.network.RestClient;
-import com.zalviza.maparus.network.model.request.SignInRequest;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.StubBackend;
 
@@ -82,36 +73,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void mainScreenShowsItsFivePagesAndOpensTheDayDetails() throws Exception {
+    public void fullThemeOfTheDayOpensFromTheDayPage() throws Exception {
         MainActivity main = signedInMain();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        LinearLayout tabs = main.findViewById(R.id.tabs);
-        assertEquals(TabInfo.values().length, pager.getAdapter().getCount());
-        assertEquals(TabInfo.values().length, tabs.getChildCount());
-        for (TabInfo tab : TabInfo.values()) {
-            tabs.getChildAt(tab.ordinal()).performClick();
-            assertEquals(tab.ordinal(), pager.getCurrentItem());
-            assertToolbar(main, main.getString(tab.getLabel()), false);
-            assertNotNull(page(main, tab).getView());
-        }
-
-        View day = page(main, TabInfo.ACTIVITY).getView();
+        View day = SignedInParent.page(main, ActivityFragment.class).getView();
         TestHost.waitFor(() -> ((TextView) day.findViewById(R.id.comment)).getText().length() > 0);
-
-        day.findViewById(R.id.food_activity).performClick();
-        BaseActivity food = open(shadowOf(main).getNextStartedActivity());
-        assertToolbar(food, main.getString(R.string.title_food_activity), true);
-        assertTrue(((RecyclerView) food.findViewById(R.id.food_activity_grid)).getAdapter().getItemCount() > 1);
-
-        day.findViewById(R.id.block_comments).performClick();
-        BaseActivity comments = open(shadowOf(main).getNextStartedActivity());
-        assertToolbar(comments, main.getString(R.string.title_comments), true);
-        assertEquals("Mia helped to water the plants.", ((TextView) comments.findViewById(R.id.comments)).getText().toString());
-
-        day.findViewById(R.id.positive_competencies).performClick();
-        BaseActivity competencies = open(shadowOf(main).getNextStartedActivity());
-        assertToolbar(competencies, main.getString(R.string.title_positive_competencies), true);
-        assertEquals(4, ((ListView) competencies.findViewById(android.R.id.list)).getCount());
 
         // The theme screen opens when the theme is cut short on screen; its caller passes the theme.
         Intent theme = new Intent(main, FullThemeOfDayActivity.class);
@@ -119,33 +84,11 @@ public class ScreensTest {
         BaseActivity fullTheme = open(theme);
         assertToolbar(fullTheme, main.getString(R.string.title_full_theme_of_day), true);
         assertTrue(((TextView) fullTheme.findViewById(R.id.full_theme_of_day)).getText().toString().startsWith("SPRING FLOWERS"));
-
-        GridView dayPhotos = day.findViewById(R.id.photo_grid);
-        dayPhotos.getAdapter().getView(0, null, dayPhotos).findViewById(R.id.photo).performClick();
-        Activity photos = open(shadowOf(main).getNextStartedActivity());
-        assertEquals(3, ((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
-    public void galleryAnalysisAndProfileOpenFromTheMainScreen() throws Exception {
+    public void profileOpensFromTheMainMenu() throws Exception {
         MainActivity main = signedInMain();
-
-        View gallery = page(main, TabInfo.GALLERY).getView();
-        RecyclerView weeks = gallery.findViewById(R.id.gallery_recycler);
-        TestHost.waitFor(() -> weeks.getChildCount() > 0);
-        GridView week = weeks.getChildAt(0).findViewById(R.id.photo_grid);
-        week.performItemClick(null, 0, 0);
-        Activity photos = open(shadowOf(main).getNextStartedActivity());
-        assertTrue(((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount() > 0);
-
-        View analysis = page(main, TabInfo.ANALYSIS).getView();
-        ViewGroup rows = analysis.findViewById(R.id.inflate_list);
-        TestHost.waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
-        BaseActivity details = open(shadowOf(main).getNextStartedActivity());
-        assertToolbar(details, main.getString(R.string.title_analysis_details), true);
-        assertTrue(((ListView) details.findViewById(R.id.competencies_details_grid)).getCount() > 1);
-
         select(main, R.id.profile);
         BaseActivity profile = open(shadowOf(main).getNextStartedActivity());
         assertToolbar(profile, main.getString(R.string.title_profile), true);
@@ -154,7 +97,7 @@ public class ScreensTest {
     @Test
     public void chatScreensOpenFromTheChatList() throws Exception {
         MainActivity main = signedInMain();
-        ChatListFragment chats = (ChatListFragment) page(main, TabInfo.MESSAGES);
+        ChatListFragment chats = SignedInParent.page(main, ChatListFragment.class);
         RecyclerView list = chats.getView().findViewById(R.id.recycler_view);
         TestHost.waitFor(() -> list.getAdapter().getItemCount() > 0);
         ((LinearLayout) main.findViewById(R.id.tabs)).getChildAt(TabInfo.MESSAGES.ordinal()).performClick();
@@ -198,16 +141,9 @@ public class ScreensTest {
     }
 
     private static MainActivity signedInMain() throws Exception {
-        Token token = RestClient.signIn(RuntimeEnvironment.getApplication(),
-                new SignInRequest("anna.parent@example.com", "parent123", null, null, null, null)).execute().body();
-        RestClient.init(token.getToken());
-        RealmHelper.saveToken(token);
-        RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
-        RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
+        MainActivity main = SignedInParent.startMain().get();
         assertEquals(2, RealmHelper.getChildren().size());
-        // Sign-in opens the main screen with a plain intent.
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        return main;
     }
 
     /** Taps the toolbar's menu item once it shows. */
@@ -215,18 +151,6 @@ public class ScreensTest {
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         TestHost.waitFor(() -> menu.findItem(id) != null && menu.findItem(id).isVisible());
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    private static Fragment page(MainActivity main, TabInfo tab) {
-        Class<?> type = tab == TabInfo.ACTIVITY ? ActivityFragment.class : tab == TabInfo.GALLERY ? GalleryFragment.class
-                : tab == TabInfo.MESSAGES ? ChatListFragment.class : tab == TabInfo.ANALYSIS ? AnalysisFragment.class
-                : com.zalviza.maparus.fragments.main.ProgressFragment.class;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no page " + tab);
     }
 
     @SuppressWarnings("unchecked")
