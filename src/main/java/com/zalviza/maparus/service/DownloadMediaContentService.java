@@ -1,11 +1,10 @@
 package com.zalviza.maparus.service;
 
 import android.app.Service;
-import android.content.ContentValues;
+import android.media.MediaScannerConnection;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import com.downloader.OnDownloadListener;
@@ -283,16 +282,11 @@ public class DownloadMediaContentService extends Service {
     }
 
     /**
-     * Always labels the entry video/mp4, whatever the file's extension, and uses the file name as
-     * the title.
+     * Always labels the entry video/mp4, whatever the file's extension. MediaStore takes no file
+     * path (_data) from apps since Android 10, so the scanner registers the file by its path.
      */
     public void addVideo(File addedFile) {
-        ContentValues addVideoValues = new ContentValues(3);
-        addVideoValues.put(MediaStore.Video.Media.TITLE, addedFile.getName());
-        addVideoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        addVideoValues.put(MediaStore.Video.Media.DATA, addedFile.getAbsolutePath());
-
-        getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, addVideoValues);
+        MediaScannerConnection.scanFile(this, new String[]{addedFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
     }
 
     /**
