@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,7 +24,11 @@ import com.zalviza.maparus.R;
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.ShowCreateChatActivity;
 import com.zalviza.maparus.database.RealmHelper;
+import com.zalviza.maparus.fragments.chat.ChatFragment;
+import com.zalviza.maparus.model.ChatModel;
 import com.zalviza.maparus.model.DownloadMediaContent;
+import com.zalviza.maparus.network.RestClient;
+import com.zalviza.maparus.network.model.response.message.MessageResponse;
 import com.zalviza.maparus.service.DownloadMediaContentService;
 
 import org.junit.After;
@@ -152,5 +158,74 @@ public class ConversationTest {
         Session.as("olga.nanny@example.com", "nanny123", c -> c.sendMessage(101, "See you at five.").execute());
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("new_mess_should_update_chat"));
         TestHost.waitFor(() -> text(row(0), R.id.message_text).equals("See you at five."));
+    }
+
+    private Dialog actions(int position) {
+        row(position).findViewById(R.id.trigger_select).performClick();
+        mActivity.findViewById(R.id.actions_btn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void send(String text) {
+        ((EditText) mActivity.findViewById(R.id.message_edit)).setText(text);
+        mActivity.findViewById(R.id.send).performClick();
+    }
+
+    private static List<MessageResponse> serverMessages(long thread) {
+        return RestClient.getInstance().getMessages(thread, 1).blockingGet().getResults();
+    }
+
+    @Test
+    public void sendEditDeleteQuoteForwardAndReplyPrivately() throws Exception {
+        new ChatModel().startDownloadChatList();
+        open(102, 5);
+        TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 3 && !RealmHelper.getThreadItems().isEmpty());
+
+        send("Thank you!");
+        TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 4);
+        assertTrue(onTheRight(row(0)));
+        Dialog own = actions(0);
+        assertEquals(View.GONE, own.findViewById(R.id.private_reply_btn).getVisibility());
+        own.findViewById(R.id.edit_btn).performClick();
+        send("Thank you very much!");
+        TestHost.waitFor(() -> text(row(0), R.id.message_text).equals("Thank you very much!"));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.changed_date).getVisibility());
+        actions(0).findViewById(R.id.delete_btn).performClick();
+        TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 3);
+
+        Dialog others = actions(1);
+        assertEquals(View.GONE, others.findViewById(R.id.delete_btn).getVisibility());
+        others.findViewById(R.id.quote_btn).performClick();
+        assertEquals("Peter Ozols", text(mActivity.getWindow().getDecorView(), R.id.quote_name));
+        send("Grandparents are welcome.");
+        TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 4);
+        assertEquals("Can grandparents come too?", text(row(0), R.id.quote_msg));
+        assertEquals(14, serverMessages(102).get(0).getParentId());
+
+        actions(3).findViewById(R.id.forward_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.existing_chat_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView chats = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.chat_title).getParent().getParent().getParent().getParent();
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestHost.waitFor(() -> !serverMessages(101).get(0).getForwardedMessages().isEmpty());
+        assertEquals("Dear parents, the spring concert is on Friday at 16:00.", serverMessages(101).get(0).getForwardedMessages().get(0).getBody());
+
+        actions(2).findViewById(R.id.private_reply_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Can grandparents come too?", text(mActivity.getWindow().getDecorView(), R.id.quote_msg));
+        send("Will you bring the cake?");
+        TestHost.waitFor(() -> "Peter Ozols".equals(text(mActivity.getWindow().getDecorView(), R.id.title_toolbar)));
+        TestHost.waitFor(() -> (mList = mActivity.findViewById(R.id.messages_list)).getAdapter().getItemCount() == 1);
+
+        actions(0).findViewById(R.id.forward_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_chat_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView contacts = mActivity.findViewById(R.id.contacts_expand_list);
+        TestHost.waitFor(() -> contacts.getChildCount() == 2);
+        contacts.getChildAt(0).performClick();
+        mActivity.findViewById(R.id.send).performClick();
+        TestHost.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof ChatFragment
+                && (mList = mActivity.findViewById(R.id.messages_list)) != null && mList.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.f_container).getVisibility());
     }
 }
