@@ -1,11 +1,13 @@
 package com.zalviza.maparus.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -68,6 +70,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // From Android 8 a notification shows only on a channel of the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("messages",
+                    getString(R.string.tab_messages), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationBuilder.setChannelId("messages");
+        }
 
         // With the fixed id 0, each new notification replaces the previous one.
         notificationManager.notify(0, notificationBuilder.build());
