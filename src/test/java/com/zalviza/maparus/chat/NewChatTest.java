@@ -55,7 +55,7 @@ public class NewChatTest {
     public void setUp() throws Exception {
         mBackend = TestHost.start();
         Session.signInAnna();
-        Intent intent = new Intent(android.app.Application.class.cast(org.robolectric.RuntimeEnvironment.getApplication()), ShowCreateChatActivity.class);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowCreateChatActivity.class);
         intent.putExtra("extra_is_create", true);
         mActivity = Robolectric.buildActivity(ShowCreateChatActivity.class, intent).setup().get();
         mContacts = mActivity.findViewById(R.id.contacts_expand_list);
