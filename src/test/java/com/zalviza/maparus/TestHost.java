@@ -5,19 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
 /**
  * The host's part for the tests and the start: the stand-in backend that RestClient is pointed at,
- * Picasso's provider (Robolectric merges no library manifest), and waiting for the app's
- * background work while the main looper runs.
+ * Picasso's provider (Robolectric merges no library manifest), FileProvider's paths for this
+ * test's data folder, and waiting for the app's background work while the main looper runs.
  */
 public final class TestHost {
 
@@ -26,6 +30,9 @@ public final class TestHost {
 
     public static StubBackend start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps the paths it resolved in a static cache, which outlives the test whose
+        // data folder they name; a process on a device has one data folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         StubBackend backend = StubBackend.start();
         System.setProperty("backend.url", backend.url());
         return backend;
