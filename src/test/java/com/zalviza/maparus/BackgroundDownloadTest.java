@@ -134,6 +134,15 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void aFileUnderAHundredBytesCompletes() {
+        DownloadMediaContent content = content(9);
+        content.url = mBackend.url() + "media/posts/5_menu.pdf";
+        mService.tryDownload(content);
+        TestHost.waitFor(() -> !RealmHelper.getMediaContent(9).isEmpty());
+        assertEquals(13, new File(RealmHelper.getMediaContent(9).get(0).getFilePath()).length());
+    }
+
+    @Test
     public void aLowBatteryOrDiskIsReportedAndNothingIsFetched() throws Exception {
         battery(Const.MIN_BATTERY_LEVEL);
         mService.tryDownload(content(7));

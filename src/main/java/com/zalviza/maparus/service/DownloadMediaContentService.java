@@ -213,9 +213,8 @@ public class DownloadMediaContentService extends Service {
                     @Override
                     public void onProgress(Progress progress) {
                         if (progress.totalBytes > 0 && progress.currentBytes > 0) {
-                            // Integer percent. For 5,000 of 20,000 bytes: 5000 / (20000 / 100) =
-                            // 25.
-                            final int progressPercentage = (int) (progress.currentBytes / (progress.totalBytes / 100));
+                            // Integer percent. For 5,000 of 20,000 bytes: 5000 * 100 / 20000 = 25.
+                            final int progressPercentage = (int) (progress.currentBytes * 100 / progress.totalBytes);
                             // Sends one update per percent step and stops at 99. Reaching 100
                             // happens only on completion, as DOWNLOAD_STATUS_DOWNLOADED.
                             if (prevPercent != progressPercentage && progressPercentage <= 99) {
