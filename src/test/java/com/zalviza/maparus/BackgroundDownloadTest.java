@@ -48,7 +48,7 @@ public class BackgroundDownloadTest {
     @Before
     public void setUp() throws Exception {
         mBackend = TestHost.start();
-        GalleryTest.signIn("anna.parent@example.com", "parent123");
+        TestHost.signIn("anna.parent@example.com", "parent123");
         mVideo = RestClient.getInstance().getPhotoList(RealmHelper.getSelectedChildPK(), 1).blockingGet().getPhotoItems()
                 .stream().map(PhotoGallery::getPhoto).filter(url -> url.endsWith(".mp4")).findFirst().get();
         Context app = RuntimeEnvironment.getApplication();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,16 +23,12 @@ import com.zalviza.maparus.activities.MainActivity;
 import com.zalviza.maparus.activities.PhotosListActivity;
 import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
-import com.zalviza.maparus.database.model.Token;
 import com.zalviza.maparus.enumerable.TabInfo;
 import com.zalviza.maparus.fragments.main.GalleryFragment;
 import com.zalviza.maparus.model.GalleryViewModel;
-import com.zalviza.maparus.network.RestClient;
-import com.zalviza.maparus.network.model.request.SignInRequest;
 import com.zalviza.maparus.network.model.response.gallery.PhotoGroupWeek;
 import com.zalviza.maparus.network.model.response.photo.PhotoGallery;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -71,18 +66,9 @@ public class GalleryTest {
     }
 
     /** What SignInModel does: the token, then the account and the child list, stored. */
-    static void signIn(String email, String password) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        Token token = RestClient.signIn(context, new SignInRequest(email, password, null, null, null, null)).execute().body();
-        RestClient.init(token.getToken());
-        RealmHelper.saveToken(token);
-        RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
-        RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
-    }
-
     @Test
     public void galleryShowsWeeksLoadsPagesReloadsAndOpensTheViewer() throws Exception {
-        signIn("anna.parent@example.com", "parent123");
+        TestHost.signIn("anna.parent@example.com", "parent123");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(TabInfo.GALLERY.ordinal()).performClick();
         Fragment fragment = activity.getSupportFragmentManager().getFragments().stream()

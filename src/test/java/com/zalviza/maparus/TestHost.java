@@ -8,10 +8,16 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zalviza.maparus.database.RealmHelper;
+import com.zalviza.maparus.database.model.Token;
+import com.zalviza.maparus.network.RestClient;
+import com.zalviza.maparus.network.model.request.SignInRequest;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -41,6 +47,16 @@ public final class TestHost {
     public static void stop(StubBackend backend) {
         System.clearProperty("backend.url");
         backend.stop();
+    }
+
+    /** Signs in as SignInModel does: the token, the client with it, the account and the children. */
+    public static void signIn(String email, String password) throws IOException {
+        Token token = RestClient.signIn(RuntimeEnvironment.getApplication(),
+                new SignInRequest(email, password, null, null, null, null)).execute().body();
+        RestClient.init(token.getToken());
+        RealmHelper.saveToken(token);
+        RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
+        RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
     }
 
     /** Runs the main looper, its clock beside the real one, until the condition holds, failing after ten seconds. */

@@ -64,7 +64,7 @@ public class ViewerTest {
     public void setUp() throws Exception {
         mBackend = TestHost.start();
         mMedia = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        GalleryTest.signIn("anna.parent@example.com", "parent123");
+        TestHost.signIn("anna.parent@example.com", "parent123");
         // The gallery's first page, stored as the gallery screen stores it.
         GalleryViewModel gallery = new GalleryViewModel();
         gallery.setChildPK(RealmHelper.getSelectedChildPK());

@@ -1,8 +1,8 @@
 package com.zalviza.maparus.chat;
 
+import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
-import com.zalviza.maparus.database.model.Token;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.request.SignInRequest;
 
@@ -22,12 +22,7 @@ final class Session {
     }
 
     static void signInAnna() throws IOException {
-        Token token = new Token();
-        token.setToken(token(ANNA, "parent123"));
-        RestClient.init(token.getToken());
-        RealmHelper.saveToken(token);
-        RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
-        RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
+        TestHost.signIn(ANNA, "parent123");
     }
 
     interface Call {

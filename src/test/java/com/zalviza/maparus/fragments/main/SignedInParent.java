@@ -4,14 +4,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.MainActivity;
-import com.zalviza.maparus.database.RealmHelper;
-import com.zalviza.maparus.database.model.Token;
-import com.zalviza.maparus.network.RestClient;
-import com.zalviza.maparus.network.model.request.SignInRequest;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -24,12 +20,7 @@ public final class SignedInParent {
     }
 
     public static void signIn() throws Exception {
-        Token token = RestClient.signIn(RuntimeEnvironment.getApplication(), new SignInRequest(
-                "anna.parent@example.com", "parent123", null, null, null, null)).execute().body();
-        RestClient.init(token.getToken());
-        RealmHelper.saveToken(token);
-        RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
-        RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
+        TestHost.signIn("anna.parent@example.com", "parent123");
     }
 
     /** The main screen's page of this type. */
