@@ -3,6 +3,8 @@ package com.zalviza.maparus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -12,6 +14,7 @@ import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.database.model.Token;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.request.SignInRequest;
+import com.zalviza.maparus.service.DownloadMediaContentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +30,7 @@ import backend.StubBackend;
 /**
  * The host's part for the tests and the start: the stand-in backend that RestClient is pointed at,
  * Picasso's provider (Robolectric merges no library manifest), FileProvider's paths for this
- * test's data folder, and waiting for the app's background work while the main looper runs.
+ * test's data folder, the download service's binder for bindService as Android hands it on, and waiting for the app's background work while the main looper runs.
  */
 public final class TestHost {
 
@@ -39,6 +42,9 @@ public final class TestHost {
         // FileProvider keeps the paths it resolved in a static cache, which outlives the test whose
         // data folder they name; a process on a device has one data folder.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadMediaContentService.class),
+                Robolectric.setupService(DownloadMediaContentService.class).onBind(null));
         StubBackend backend = StubBackend.start();
         System.setProperty("backend.url", backend.url());
         return backend;

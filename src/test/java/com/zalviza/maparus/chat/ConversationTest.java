@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -29,7 +28,6 @@ import com.zalviza.maparus.model.ChatModel;
 import com.zalviza.maparus.model.DownloadMediaContent;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.response.message.MessageResponse;
-import com.zalviza.maparus.service.DownloadMediaContentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +67,8 @@ public class ConversationTest {
         Session.signInAnna();
         Arrays.fill(PHOTO, (byte) 7);
         Application app = RuntimeEnvironment.getApplication();
-        // A device with a charged battery, where binding the download service hands back its binder.
+        // A device with a charged battery.
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        DownloadMediaContentService service = Robolectric.setupService(DownloadMediaContentService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadMediaContentService.class), service.onBind(null));
     }
 
     @After

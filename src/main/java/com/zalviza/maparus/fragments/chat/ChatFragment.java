@@ -43,6 +43,7 @@ import com.zalviza.maparus.adapter.message.ContextMenuConstraintLayout;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.dialog.ChoiceForwardDialog;
 import com.zalviza.maparus.dialog.MessageActionsDialog;
+import com.zalviza.maparus.firebase.AppFirebaseMessagingService;
 import com.zalviza.maparus.fragments.NewChatFragment;
 import com.zalviza.maparus.model.DownloadMediaContent;
 import com.zalviza.maparus.network.RestClient;
@@ -83,7 +84,6 @@ public class ChatFragment extends Fragment implements MessagesAdapter.Listener,
     private static final String ARG_ATTACHMENT = "arg_attachment";
     private static final String ARG_IS_FILE = "arg_is_file";
     private static final String ARG_IS_GROUP = "arg_is_group";
-    private static final String ACTION_UPDATE_CHAT = "new_mess_should_update_chat";
 
     private long threadId;
     private boolean isGroup;
@@ -131,15 +131,13 @@ public class ChatFragment extends Fragment implements MessagesAdapter.Listener,
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (viewModel != null) viewModel.reload(intent.getBooleanExtra("should_scroll_down", true));
+            if (viewModel != null) viewModel.reload(intent.getBooleanExtra(AppFirebaseMessagingService.SHOULD_SCROLL_DOWN, true));
         }
     };
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // Only the service's own binder carries it; a test host may hand back none.
-            if (!(binder instanceof DownloadMediaContentService.LocalBinder)) return;
             mService = ((DownloadMediaContentService.LocalBinder) binder).getServiceObj();
             mService.setCallback(downloadCallback);
         }
@@ -192,7 +190,7 @@ public class ChatFragment extends Fragment implements MessagesAdapter.Listener,
         }
 
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(updateReceiver, new IntentFilter(ACTION_UPDATE_CHAT));
+                .registerReceiver(updateReceiver, new IntentFilter(AppFirebaseMessagingService.NEW_MESSAGE_SHOULD_UPDATE_CHAT));
 
         // Sent once: the argument is dropped so a recreated fragment does not send it again.
         Uri attachment = getArguments().getParcelable(ARG_ATTACHMENT);
