@@ -26,7 +26,6 @@ public class DownloadRequest {
     private final String mUrl;
     private final File mFile;
     private final Object mTag;
-    private final Priority mPriority;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     // Held by the worker while it writes, so a resumed or cancelled download waits for the last one.
     private final Object mFileLock = new Object();
@@ -40,11 +39,10 @@ public class DownloadRequest {
     // Bumped by pause, resume and cancel: a worker whose run is no longer current stops quietly.
     private volatile int mRun;
 
-    DownloadRequest(String url, String dirPath, String fileName, Object tag, Priority priority) {
+    DownloadRequest(String url, String dirPath, String fileName, Object tag) {
         mUrl = url;
         mFile = new File(dirPath, fileName);
         mTag = tag;
-        mPriority = priority;
     }
 
     public DownloadRequest setOnProgressListener(OnProgressListener listener) {

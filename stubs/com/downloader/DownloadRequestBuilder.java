@@ -8,7 +8,6 @@ public class DownloadRequestBuilder {
     private final String mDirPath;
     private final String mFileName;
     private Object mTag;
-    private Priority mPriority;
 
     DownloadRequestBuilder(String url, String dirPath, String fileName) {
         mUrl = url;
@@ -21,12 +20,12 @@ public class DownloadRequestBuilder {
         return this;
     }
 
+    /** Every download starts at once on its own thread, so the priority orders nothing. */
     public DownloadRequestBuilder setPriority(Priority priority) {
-        mPriority = priority;
         return this;
     }
 
     public DownloadRequest build() {
-        return new DownloadRequest(mUrl, mDirPath, mFileName, mTag, mPriority);
+        return new DownloadRequest(mUrl, mDirPath, mFileName, mTag);
     }
 }
