@@ -551,12 +551,11 @@ public class StubBackend {
 
     // --- posts ---
 
+    // thread_id filters the list: a thread that is not among the caller's gives an empty page.
     private Object threads(Account me, Req r) {
-        if (r.q.get("thread_id") != null) {
-            Thread t = thread(me, r.q.get("thread_id"));
-            return map("count", 1, "next", null, "previous", null, "results", List.of(threadJson(me, t)));
-        }
-        List<Object> items = threadsOf(me).stream().sorted(Comparator.comparing((Thread t) -> t.updated).reversed())
+        String id = r.q.get("thread_id");
+        List<Object> items = threadsOf(me).stream().filter(t -> id == null || String.valueOf(t.id).equals(id))
+                .sorted(Comparator.comparing((Thread t) -> t.updated).reversed())
                 .map(t -> threadJson(me, t)).collect(Collectors.toList());
         return paged(items, page(r.q.get("page")), THREADS_PAGE, "/api/posts/threads/?page=");
     }

@@ -112,13 +112,7 @@ public class ShowCreateChatActivity extends BaseActivity {
                             // onCreateOptionsMenu rebuild with or without the group items.
                             membersCount =  threadItem.getMemberChats().size();
                             invalidateOptionsMenu();
-                            // Two or fewer members is a one-to-one chat, which shows the subtitle
-                            // when there is one; otherwise the title is shown.
-                            if (threadItem.getMemberChats().size() <= 2 && threadItem.getSubTitle() != null) {
-                                setTitleToolbar(threadItem.getSubTitle());
-                            } else {
-                                setTitleToolbar(threadItem.getTitle());
-                            }
+                            setTitleToolbar(threadItem);
                         }
                     }
                 } else {
@@ -133,6 +127,18 @@ public class ShowCreateChatActivity extends BaseActivity {
         });
     }
 
+
+    /**
+     * Two or fewer members is a one-to-one chat, which shows the subtitle when there is one;
+     * otherwise the title is shown.
+     */
+    private void setTitleToolbar(ThreadItem threadItem) {
+        if (threadItem.getMemberChats().size() <= 2 && threadItem.getSubTitle() != null) {
+            setTitleToolbar(threadItem.getSubTitle());
+        } else {
+            setTitleToolbar(threadItem.getTitle());
+        }
+    }
 
     private void replaceFragment(Fragment fr, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -240,6 +246,7 @@ public class ShowCreateChatActivity extends BaseActivity {
         }
 
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, chatFragment).commit();
+        fragment = chatFragment;
 
         RestClient.getInstance().getThread(threadId).enqueue(new Callback<ThreadsResponse>() {
             @Override
@@ -262,6 +269,9 @@ public class ShowCreateChatActivity extends BaseActivity {
                         // menu.
                         membersCount = threadItem != null ? threadItem.getMemberChats().size() : 0;
                         invalidateOptionsMenu();
+                        if (threadItem != null) {
+                            setTitleToolbar(threadItem);
+                        }
                 }
             }
 

@@ -1,12 +1,16 @@
 package com.zalviza.maparus.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -103,6 +107,10 @@ public class NewChatTest {
 
     @Test
     public void pickContactsAndAGroupThenAMessageCreatesTheThreadAndOpensIt() throws Exception {
+        // The toolbar's look-up of the thread not yet made is no error.
+        int[] ticks = {0};
+        TestHost.waitFor(() -> ++ticks[0] > 10);
+        assertNull(ShadowToast.getTextOfLatestToast());
         send("Hello");
         assertEquals("Choose a recipient", ShadowToast.getTextOfLatestToast());
 
@@ -125,6 +133,19 @@ public class NewChatTest {
         TestHost.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof ChatFragment);
         RecyclerView messages = mActivity.findViewById(R.id.messages_list);
         TestHost.waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        TextView title = mActivity.findViewById(R.id.title_toolbar);
+        TestHost.waitFor(() -> "Maria Sprogis".equals(title.getText().toString()));
+
+        // A long-pressed message is marked while its menu is open.
+        View row = messages.findViewHolderForAdapterPosition(0).itemView;
+        View bubble = row.findViewById(R.id.background);
+        Drawable plain = bubble.getBackground();
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(plain, bubble.getBackground());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(plain, bubble.getBackground());
 
         ThreadItem created = threads().get(0);
         assertEquals(List.of(1L, 5L), members(created));
