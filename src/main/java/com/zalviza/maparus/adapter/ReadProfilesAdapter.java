@@ -61,8 +61,7 @@ public class ReadProfilesAdapter extends RecyclerView.Adapter<ReadProfilesAdapte
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 try {
                     Date date = format.parse(details.getUpdatedAt());
-                    // hh is a 12-hour clock with no AM/PM marker.
-                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy MMMM dd, hh:mm", Locale.getDefault());
+                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy MMMM dd, HH:mm", Locale.getDefault());
                     String s = format1.format(date);
                     time.setText(s);
                 } catch (ParseException e) {

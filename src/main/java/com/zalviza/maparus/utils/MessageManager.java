@@ -24,11 +24,6 @@ public class MessageManager {
     private int incomingMessageCount = 0;
     private int outgoingMessageCount = 0;
 
-    /**
-     * Read once when the singleton is created.
-     */
-    private long accountId = RealmHelper.getAccount().getId();
-
     private MessageManager(){}
 
     /**
@@ -51,7 +46,7 @@ public class MessageManager {
     public void addMessage(long id, long senderId){
         selectedMessages.add(id);
 
-        if (senderId == accountId){
+        if (senderId == RealmHelper.getAccount().getId()){
             outgoingMessageCount++;
         } else {
             incomingMessageCount++;
@@ -61,7 +56,7 @@ public class MessageManager {
     private void deleteMessage(long id, long senderId){
         selectedMessages.remove(id);
 
-        if (senderId == accountId){
+        if (senderId == RealmHelper.getAccount().getId()){
             outgoingMessageCount--;
         } else {
             incomingMessageCount--;

@@ -171,6 +171,21 @@ public class ConversationTest {
         return RestClient.getInstance().getMessages(thread, 1).blockingGet().getResults();
     }
 
+    /** Anna signs out and Peter signs in, the app not killed: Peter's own message is his to edit. */
+    @Test
+    public void anotherParentSignedInInTheSameProcessOwnsTheirMessages() throws Exception {
+        open(102, 5);
+        assertEquals(View.GONE, actions(1).findViewById(R.id.edit_btn).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        row(1).findViewById(R.id.trigger_select).performClick();
+        mActivity.finish();
+        RealmHelper.signOut();
+
+        TestHost.signIn("peter.parent@example.com", "parent234");
+        open(102, 5);
+        assertEquals(View.VISIBLE, actions(1).findViewById(R.id.edit_btn).getVisibility());
+    }
+
     @Test
     public void sendEditDeleteQuoteForwardAndReplyPrivately() throws Exception {
         new ChatModel().startDownloadChatList();
