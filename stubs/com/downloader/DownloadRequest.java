@@ -154,12 +154,18 @@ public class DownloadRequest {
                         if (now - lastReport >= PROGRESS_INTERVAL_MS && mOnProgressListener != null) {
                             lastReport = now;
                             final Progress progress = new Progress(done, total);
-                            mMainHandler.post(() -> mOnProgressListener.onProgress(progress));
+                            // Progress of a run that was paused or cancelled meanwhile is dropped.
+                            mMainHandler.post(() -> {
+                                if (mRun == run) {
+                                    mOnProgressListener.onProgress(progress);
+                                }
+                            });
                         }
                     }
                 }
                 if (mRun == run) {
-                    end(run, null);
+                    // A body that ends before the announced length is a failed download.
+                    end(run, done < total ? "Stream closed at " + done + " of " + total + " bytes" : null);
                 }
             } catch (IOException | RuntimeException e) {
                 end(run, e.toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.model.DownloadMediaContent;
@@ -105,12 +106,17 @@ public class BackgroundDownloadTest {
         mService.tryDownload(content);
         TestHost.waitFor(this::progressing);
 
+        // A progress report on its way when the pause comes is not heard after it. (The worker
+        // times its reports by the looper's clock here.)
+        SystemClock.sleep(250);
+        Thread.sleep(250);
         command(Const.PAUSE_CONTENT, content);
         assertEquals(Const.DOWNLOAD_STATUS_PAUSED, mReports.get(mReports.size() - 1));
         // Paused, it stays unfinished for well longer than the rest of the video takes to come.
         int[] ticks = {0};
         TestHost.waitFor(() -> ++ticks[0] > 60);
         assertTrue(RealmHelper.getMediaContent(7).isEmpty());
+        assertEquals(Const.DOWNLOAD_STATUS_PAUSED, mReports.get(mReports.size() - 1));
 
         command(Const.RESUME_CONTENT, content);
         TestHost.waitFor(() -> !RealmHelper.getMediaContent(7).isEmpty());
@@ -127,10 +133,22 @@ public class BackgroundDownloadTest {
         DownloadMediaContent cancelled = content(8);
         mService.tryDownload(cancelled);
         TestHost.waitFor(this::progressing);
+        SystemClock.sleep(250);
+        Thread.sleep(250);
         command(Const.CANCEL_CONTENT, cancelled);
         assertEquals(Const.DOWNLOAD_STATUS_READY, mReports.get(mReports.size() - 1));
         TestHost.waitFor(() -> DownloadUtils.getMediaFolderPath().listFiles().length == 1);
         assertTrue(RealmHelper.getMediaContent(8).isEmpty());
+        assertEquals(Const.DOWNLOAD_STATUS_READY, mReports.get(mReports.size() - 1));
+    }
+
+    @Test
+    public void aDownloadCutShortByTheServerIsAnError() {
+        mService.tryDownload(content(10));
+        TestHost.waitFor(this::progressing);
+        mBackend.stop();
+        TestHost.waitFor(() -> mReports.contains(DownloadPrepare.ERROR.DOWNLOADING_ERROR));
+        assertTrue(RealmHelper.getMediaContent(10).isEmpty());
     }
 
     @Test
