@@ -61,12 +61,16 @@ public class PhotosListActivity extends AppCompatActivity {
         }
 
         // An item that is not among the stored ones, such as a video of the day report, is shown
-        // on its own.
+        // on its own: the stored day photo when there is one, a bare item otherwise.
         if (position == -1 && itemPhoto != null) {
-            PhotoActivity item = new PhotoActivity();
-            item.setPhoto(itemPhoto);
-            item.setPhotoSmall(photoUrl);
-            item.setPhotoMedium(photoUrl);
+            PhotoItem item = RealmHelper.getPhotoActivity(itemPhoto);
+            if (item == null) {
+                PhotoActivity bare = new PhotoActivity();
+                bare.setPhoto(itemPhoto);
+                bare.setPhotoSmall(photoUrl);
+                bare.setPhotoMedium(photoUrl);
+                item = bare;
+            }
             items.clear();
             items.add(item);
             position = 0;

@@ -208,6 +208,10 @@ public class RealmHelper {
         return realm.where(PhotoActivity.class).equalTo("date", date).findAll();
     }
 
+    public static PhotoActivity getPhotoActivity(String photo) {
+        return Realm.getDefaultInstance().where(PhotoActivity.class).equalTo("photo", photo).findFirst();
+    }
+
     /**
      * Every delete runs in one transaction, so they all commit together.
      */
@@ -335,10 +339,10 @@ public class RealmHelper {
                 if (positives != null) {
                     for (int i = 0; i < positives.size(); i++) {
                         AnalysisPositive analysisPositive = positives.get(i);
-                        // The key is built from the list position and the competence id. It must
-                        // be set before copyToRealmOrUpdate, which needs keys on the nested
-                        // objects.
-                        analysisPositive.setPrimaryKey(i + competence.getId());
+                        // The key is built from the list position and the competence id, with a
+                        // separator so that no two pairs share it. It must be set before
+                        // copyToRealmOrUpdate, which needs keys on the nested objects.
+                        analysisPositive.setPrimaryKey(i + "_" + competence.getId());
                     }
                 }
 
@@ -346,7 +350,7 @@ public class RealmHelper {
                 if (negatives != null) {
                     for (int i = 0; i < negatives.size(); i++) {
                         AnalysisNegative analysisNegative = negatives.get(i);
-                        analysisNegative.setPrimaryKey(i + competence.getId());
+                        analysisNegative.setPrimaryKey(i + "_" + competence.getId());
                     }
                 }
             }

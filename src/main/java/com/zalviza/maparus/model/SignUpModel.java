@@ -135,6 +135,7 @@ public class SignUpModel {
                                 if (response.isSuccessful()) {
                                     mObservable.notifySucceeded();
                                 } else {
+                                    mError = NetworkError.BAD_DATA;
                                     mObservable.notifyFailed();
                                 }
 

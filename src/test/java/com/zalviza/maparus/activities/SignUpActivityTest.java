@@ -128,6 +128,12 @@ public class SignUpActivityTest {
         assertEquals(mContext.getString(R.string.term_alert), toastAfterSignUp());
         assertNotEquals(View.VISIBLE, progress.getVisibility());
 
+        TestHost.stop(mBackend);
+        fill(activity, "anna.parent@example.com", "secret1", true);
+        assertEquals(mContext.getString(R.string.error_network), toastAfterSignUp());
+
+        // With the server back, a taken email says so.
+        mBackend = TestHost.start();
         fill(activity, "anna.parent@example.com", "secret1", true);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(mContext.getString(R.string.error_email_taken), toastAfterSignUp());

@@ -223,8 +223,12 @@ public class ProgressFragment extends Fragment implements ProgressItemsModel.Obs
 
     @Override
     public void onFailed(ProgressItemsModel sender) {
-        // On failure the adapters from the last success are kept.
+        // On failure the adapters from the last success are kept, and their strip works again.
         mSwipeRefreshLayout.setRefreshing(false);
+        if (mFilterAdapter != null) {
+            recyclerView.setEnabled(true);
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
 }

@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +26,7 @@ import com.zalviza.maparus.activities.CompetenciesActivity;
 import com.zalviza.maparus.activities.FoodActivity;
 import com.zalviza.maparus.activities.MainActivity;
 import com.zalviza.maparus.activities.PhotosListActivity;
+import com.zalviza.maparus.database.RealmHelper;
 
 import antistatic.spinnerwheel.WheelHorizontalView;
 
@@ -122,6 +125,14 @@ public class ActivityFragmentTest {
         ViewPager pager = open(PhotosListActivity.class).findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // The day's video, with no gallery stored: the viewer shows the day's item, its comment.
+        RealmHelper.clearPhotoGallery();
+        photos.getAdapter().getView(2, null, photos).findViewById(R.id.photo).performClick();
+        ViewPager video = open(PhotosListActivity.class).findViewById(R.id.pager);
+        Fragment item = (Fragment) ((FragmentStatePagerAdapter) video.getAdapter()).instantiateItem(video, 0);
+        TestHost.waitFor(() -> item.getView() != null && item.getView().findViewById(R.id.photo).getVisibility() == View.VISIBLE);
+        assertEquals("A walk", ((TextView) item.getView().findViewById(R.id.photo_comment)).getText().toString());
     }
 
     @Test

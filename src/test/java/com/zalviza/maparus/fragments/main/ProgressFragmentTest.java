@@ -38,7 +38,7 @@ public class ProgressFragmentTest {
 
     @After
     public void tearDown() {
-        TestHost.stop(mBackend);
+        if (mBackend != null) TestHost.stop(mBackend);
     }
 
     /** The groups as shown: "label: row, row, ..." with a rated row's rate after it. */
@@ -104,5 +104,13 @@ public class ProgressFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         TestHost.waitFor(() -> strip.getAdapter() != filters && !refresh.isRefreshing());
         assertEquals(1, ((ProgressItemsFilterAdapter) strip.getAdapter()).getmCurrentItemPosition());
+
+        // A failed refresh keeps the ages, and the arrows still move along them.
+        TestHost.stop(mBackend);
+        mBackend = null;
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestHost.waitFor(() -> !refresh.isRefreshing());
+        view.findViewById(R.id.next_filter_item).performClick();
+        assertEquals(2, ((ProgressItemsFilterAdapter) strip.getAdapter()).getmCurrentItemPosition());
     }
 }
