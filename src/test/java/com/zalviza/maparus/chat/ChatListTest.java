@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalviza.maparus.R;
@@ -47,6 +48,7 @@ public class ChatListTest {
     private StubBackend mBackend;
     private MainActivity mActivity;
     private RecyclerView mList;
+    private SwipeRefreshLayout mSwipe;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +57,12 @@ public class ChatListTest {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) mActivity.findViewById(R.id.view_pager)).setCurrentItem(TabInfo.MESSAGES.ordinal());
         mList = mActivity.findViewById(R.id.recycler_view);
-        TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 5 && mList.findViewHolderForAdapterPosition(0) != null);
+        mSwipe = (SwipeRefreshLayout) mList.getParent();
+        // The tab asks for the first page several times and each answer resets the list to its five
+        // rows, in whatever order they come; the list also loads page 2 by itself when its end shows.
+        // So the wait is for five rows or more with no load running: no later answer resets them.
+        TestHost.waitFor(() -> mList.getAdapter().getItemCount() >= 5 && mList.findViewHolderForAdapterPosition(0) != null
+                && !mSwipe.isRefreshing());
     }
 
     @After
@@ -99,6 +106,8 @@ public class ChatListTest {
     }
 
     private void pullToRefresh() throws Exception {
+        // A pull while page 2 loads is lost: the layout ignores it and the model starts no load then.
+        TestHost.waitFor(() -> !mSwipe.isRefreshing());
         ViewGroup swipe = (ViewGroup) mList.getParent();
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
