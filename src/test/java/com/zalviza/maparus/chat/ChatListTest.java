@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,18 +107,17 @@ public class ChatListTest {
     private void pullToRefresh() throws Exception {
         // A pull while page 2 loads is lost: the layout ignores it and the model starts no load then.
         TestHost.waitFor(() -> !mSwipe.isRefreshing());
-        ViewGroup swipe = (ViewGroup) mList.getParent();
         long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        mSwipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 600; y += 30) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            mSwipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        mSwipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         // Robolectric draws no frames, so the spinner's view animation is ended here, as its last frame would.
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getAnimation() != null) end.invoke(swipe.getChildAt(i));
+        for (int i = 0; i < mSwipe.getChildCount(); i++) {
+            if (mSwipe.getChildAt(i).getAnimation() != null) end.invoke(mSwipe.getChildAt(i));
         }
     }
 
