@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,11 +24,11 @@ import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.enumerable.TabInfo;
 import com.zalviza.maparus.fragments.main.GalleryFragment;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.model.GalleryViewModel;
 import com.zalviza.maparus.network.model.response.gallery.PhotoGroupWeek;
 import com.zalviza.maparus.network.model.response.photo.PhotoGallery;
 
-import java.lang.reflect.Method;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
@@ -42,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,14 +63,11 @@ public class GalleryTest {
         TestHost.stop(mBackend);
     }
 
-    /** What SignInModel does: the token, then the account and the child list, stored. */
     @Test
     public void galleryShowsWeeksLoadsPagesReloadsAndOpensTheViewer() throws Exception {
-        TestHost.signIn("anna.parent@example.com", "parent123");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = SignedInParent.startMain().get();
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(TabInfo.GALLERY.ordinal()).performClick();
-        Fragment fragment = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GalleryFragment).findFirst().get();
+        GalleryFragment fragment = SignedInParent.page(activity, GalleryFragment.class);
         GalleryViewModel model = new ViewModelProvider(fragment).get(GalleryViewModel.class);
         SwipyRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_refresh_layout);
         RecyclerView recycler = fragment.getView().findViewById(R.id.gallery_recycler);
@@ -107,10 +102,7 @@ public class GalleryTest {
         model.isSwipeRefreshing().observeForever(forced::add);
         drag(swipe, true, 600);
         assertTrue(swipe.isRefreshing());
-        // Robolectric runs the spinner's animation but never tells the view it ended, as drawing would.
-        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
-        ended.setAccessible(true);
-        ended.invoke(swipe.getChildAt(swipe.indexOfChild(recycler) == 0 ? 1 : 0));
+        TestHost.endAnimations(swipe);
         TestHost.waitFor(() -> forced.contains(true) && !swipe.isRefreshing()
                 && !Boolean.TRUE.equals(model.isImagesLoading().getValue()));
         assertStoredOnce(shown(model));

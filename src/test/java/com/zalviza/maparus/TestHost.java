@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
@@ -63,6 +65,14 @@ public final class TestHost {
         RealmHelper.saveToken(token);
         RealmHelper.saveAccount(RestClient.getInstance().getAccount().execute().body());
         RealmHelper.saveChildList(RestClient.getInstance().getChildList().execute().body());
+    }
+
+    /** Ends the children's view animations, as their last frame would: Robolectric draws no frames. */
+    public static void endAnimations(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child.getAnimation() != null) ReflectionHelpers.callInstanceMethod(View.class, child, "onAnimationEnd");
+        }
     }
 
     /** Runs the main looper, its clock beside the real one, until the condition holds, failing after ten seconds. */

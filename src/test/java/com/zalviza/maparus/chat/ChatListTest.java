@@ -21,6 +21,7 @@ import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.MainActivity;
 import com.zalviza.maparus.activities.ShowCreateChatActivity;
 import com.zalviza.maparus.enumerable.TabInfo;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.response.threads.ThreadItem;
 
@@ -28,13 +29,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +51,7 @@ public class ChatListTest {
     @Before
     public void setUp() throws Exception {
         mBackend = TestHost.start();
-        Session.signInAnna();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity = SignedInParent.startMain().get();
         ((ViewPager) mActivity.findViewById(R.id.view_pager)).setCurrentItem(TabInfo.MESSAGES.ordinal());
         mList = mActivity.findViewById(R.id.recycler_view);
         mSwipe = (SwipeRefreshLayout) mList.getParent();
@@ -104,7 +102,7 @@ public class ChatListTest {
         throw new AssertionError("no row " + title);
     }
 
-    private void pullToRefresh() throws Exception {
+    private void pullToRefresh() {
         // A pull while page 2 loads is lost: the layout ignores it and the model starts no load then.
         TestHost.waitFor(() -> !mSwipe.isRefreshing());
         long t = SystemClock.uptimeMillis();
@@ -113,12 +111,7 @@ public class ChatListTest {
             mSwipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         mSwipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-        // Robolectric draws no frames, so the spinner's view animation is ended here, as its last frame would.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < mSwipe.getChildCount(); i++) {
-            if (mSwipe.getChildAt(i).getAnimation() != null) end.invoke(mSwipe.getChildAt(i));
-        }
+        TestHost.endAnimations(mSwipe);
     }
 
     private static List<Long> serverThreads() throws java.io.IOException {

@@ -1,6 +1,7 @@
 package com.zalviza.maparus.fragments.main;
 
 import static com.zalviza.maparus.fragments.main.SignedInParent.page;
+import static com.zalviza.maparus.fragments.main.SignedInParent.pullToRefresh;
 import static com.zalviza.maparus.fragments.main.SignedInParent.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import backend.StubBackend;
 
@@ -165,9 +164,7 @@ public class ActivityFragmentTest {
         TestHost.stop(mBackend);
         mBackend = null;
         SwipeRefreshLayout refresh = mDay.getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         TestHost.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()) && !refresh.isRefreshing());
         assertEquals("Music", shown(R.id.theme_of_the_day));
         assertEquals("Menu", shown(R.id.food_value));

@@ -1,6 +1,7 @@
 package com.zalviza.maparus.fragments.main;
 
 import static com.zalviza.maparus.fragments.main.SignedInParent.page;
+import static com.zalviza.maparus.fragments.main.SignedInParent.pullToRefresh;
 import static com.zalviza.maparus.fragments.main.SignedInParent.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import backend.StubBackend;
 
@@ -98,9 +97,7 @@ public class AnalysisFragmentTest {
         TestHost.stop(mBackend);
         mBackend = null;
         SwipeRefreshLayout refresh = analysis.getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         assertTrue(refresh.isRefreshing());
         TestHost.waitFor(() -> !refresh.isRefreshing());
         assertEquals("80", text(analysis, R.id.food_value));

@@ -1,6 +1,7 @@
 package com.zalviza.maparus.fragments.main;
 
 import static com.zalviza.maparus.fragments.main.SignedInParent.page;
+import static com.zalviza.maparus.fragments.main.SignedInParent.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import backend.StubBackend;
@@ -99,16 +99,14 @@ public class ProgressFragmentTest {
         assertEquals(7, list.getExpandableListAdapter().getChildrenCount(0));
 
         // Pull-to-refresh loads the skills again and returns to the child's age.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         TestHost.waitFor(() -> strip.getAdapter() != filters && !refresh.isRefreshing());
         assertEquals(1, ((ProgressItemsFilterAdapter) strip.getAdapter()).getmCurrentItemPosition());
 
         // A failed refresh keeps the ages, and the arrows still move along them.
         TestHost.stop(mBackend);
         mBackend = null;
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         TestHost.waitFor(() -> !refresh.isRefreshing());
         view.findViewById(R.id.next_filter_item).performClick();
         assertEquals(2, ((ProgressItemsFilterAdapter) strip.getAdapter()).getmCurrentItemPosition());

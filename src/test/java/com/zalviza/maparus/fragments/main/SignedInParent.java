@@ -3,12 +3,14 @@ package com.zalviza.maparus.fragments.main;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Signs in as anna.parent@example.com (children Mia 11 and Leo 12) the way SignInModel does,
@@ -33,6 +35,11 @@ public final class SignedInParent {
 
     public static String text(Fragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Refreshes as a pull on the layout does: the listener the page set on it is called. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     public static ActivityController<MainActivity> startMain() throws Exception {
