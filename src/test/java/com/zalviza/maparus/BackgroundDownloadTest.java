@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.SystemClock;
 
 import com.zalviza.maparus.database.RealmHelper;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.model.DownloadMediaContent;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.response.photo.PhotoGallery;
@@ -49,7 +50,7 @@ public class BackgroundDownloadTest {
     @Before
     public void setUp() throws Exception {
         mBackend = TestHost.start();
-        TestHost.signIn("anna.parent@example.com", "parent123");
+        SignedInParent.signIn();
         mVideo = RestClient.getInstance().getPhotoList(RealmHelper.getSelectedChildPK(), 1).blockingGet().getPhotoItems()
                 .stream().map(PhotoGallery::getPhoto).filter(url -> url.endsWith(".mp4")).findFirst().get();
         Context app = RuntimeEnvironment.getApplication();

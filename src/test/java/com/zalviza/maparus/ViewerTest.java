@@ -31,6 +31,7 @@ import com.zalviza.maparus.activities.PhotosListActivity;
 import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.fragments.DetailsFragment;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.model.GalleryViewModel;
 import com.zalviza.maparus.network.model.response.photo.PhotoGallery;
 
@@ -64,7 +65,7 @@ public class ViewerTest {
     public void setUp() throws Exception {
         mBackend = TestHost.start();
         mMedia = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        TestHost.signIn("anna.parent@example.com", "parent123");
+        SignedInParent.signIn();
         // The gallery's first page, stored as the gallery screen stores it.
         GalleryViewModel gallery = new GalleryViewModel();
         gallery.setChildPK(RealmHelper.getSelectedChildPK());

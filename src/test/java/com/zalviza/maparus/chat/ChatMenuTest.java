@@ -20,6 +20,7 @@ import com.zalviza.maparus.activities.AddMemberToChatActivity;
 import com.zalviza.maparus.activities.ChatGroupMembersActivity;
 import com.zalviza.maparus.activities.ChatPermissionsActivity;
 import com.zalviza.maparus.activities.ShowCreateChatActivity;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.response.threads.MemberChat;
 import com.zalviza.maparus.network.model.response.threads.ThreadItem;
@@ -49,7 +50,7 @@ public class ChatMenuTest {
     @Before
     public void setUp() throws Exception {
         mBackend = TestHost.start();
-        Session.signInAnna();
+        SignedInParent.signIn();
     }
 
     @After

@@ -24,6 +24,7 @@ import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.ShowCreateChatActivity;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.fragments.chat.ChatFragment;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.model.ChatModel;
 import com.zalviza.maparus.model.DownloadMediaContent;
 import com.zalviza.maparus.network.RestClient;
@@ -64,7 +65,7 @@ public class ConversationTest {
     @Before
     public void setUp() throws Exception {
         mBackend = TestHost.start();
-        Session.signInAnna();
+        SignedInParent.signIn();
         Arrays.fill(PHOTO, (byte) 7);
         Application app = RuntimeEnvironment.getApplication();
         // A device with a charged battery.

@@ -25,6 +25,7 @@ import com.zalviza.maparus.R;
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.ShowCreateChatActivity;
 import com.zalviza.maparus.fragments.chat.ChatFragment;
+import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.response.message.MessageResponse;
 import com.zalviza.maparus.network.model.response.threads.MemberChat;
@@ -58,7 +59,7 @@ public class NewChatTest {
     @Before
     public void setUp() throws Exception {
         mBackend = TestHost.start();
-        Session.signInAnna();
+        SignedInParent.signIn();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowCreateChatActivity.class);
         intent.putExtra("extra_is_create", true);
         mActivity = Robolectric.buildActivity(ShowCreateChatActivity.class, intent).setup().get();

@@ -1,6 +1,5 @@
 package com.zalviza.maparus.chat;
 
-import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.network.RestClient;
@@ -8,7 +7,7 @@ import com.zalviza.maparus.network.model.request.SignInRequest;
 
 import java.io.IOException;
 
-/** Signs in as SignInModel does, and lets a test act for another account through RestClient. */
+/** Lets a test act for another account through RestClient, signed in as SignInModel does. */
 final class Session {
 
     static final String ANNA = "anna.parent@example.com";
@@ -19,10 +18,6 @@ final class Session {
     static String token(String email, String password) throws IOException {
         return RestClient.signIn(App.getContext(), new SignInRequest(email, password, null, null, null, null))
                 .execute().body().getToken();
-    }
-
-    static void signInAnna() throws IOException {
-        TestHost.signIn(ANNA, "parent123");
     }
 
     interface Call {
