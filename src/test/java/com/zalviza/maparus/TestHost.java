@@ -32,7 +32,8 @@ import backend.StubBackend;
 /**
  * The host's part for the tests and the start: the stand-in backend that RestClient is pointed at,
  * Picasso's provider (Robolectric merges no library manifest), FileProvider's paths for this
- * test's data folder, the download service's binder for bindService as Android hands it on, and waiting for the app's background work while the main looper runs.
+ * test's data folder, the download service's binder for bindService as Android hands it on, and
+ * waiting for the app's background work while the main looper runs.
  */
 public final class TestHost {
 
