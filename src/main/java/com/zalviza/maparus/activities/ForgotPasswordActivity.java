@@ -128,14 +128,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ChangeP
         mProgressView.setVisibility(View.GONE);
 
         // Success of step two ends the flow. Success of step one opens the password step on the
-        // back stack, so Back returns to the email step.
+        // back stack, so Back returns to the email step; the answer may come after the state was
+        // saved in the background.
         if (mHasChangeNewPassword) {
             finish();
         } else {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.frame_content, new ChangePasswordFragment())
                     .addToBackStack("")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

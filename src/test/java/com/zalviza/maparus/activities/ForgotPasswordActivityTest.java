@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.zalviza.maparus.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubBackend;
@@ -90,5 +92,18 @@ public class ForgotPasswordActivityTest {
         assertEquals(mContext.getString(R.string.error_incorrect_pin), toast());
         assertFalse(activity.isFinishing());
         assertTrue(canSignIn("parent234"));
+    }
+
+    @Test
+    public void thePinAnsweredWhileInTheBackgroundOpensThePasswordStep() {
+        ActivityController<ForgotPasswordActivity> controller = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ForgotPasswordActivity activity = controller.get();
+
+        askPin(activity, EMAIL);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        TestHost.waitFor(() -> activity.findViewById(R.id.pin_code) != null);
+        controller.start().resume();
+
+        assertTrue(activity.findViewById(R.id.pin_code).isShown());
     }
 }
