@@ -65,6 +65,7 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
     private File mCroppedImageFile;
     private static final String EXTRA_IS_ADD_PHOTO = "extra_is_add_photo";
     private static final String EXTRA_URI_CAMERA_PHOTO = "extra_uri_camera_photo";
+    private static final String EXTRA_CROPPED_IMAGE_FILE = "extra_cropped_image_file";
     private static final int REQUEST_TAKE_PHOTO_GALLERY = 1024;
     private static final int REQUEST_TAKE_PHOTO_CAMERA = 1025;
     private static final int REQUEST_CROP_PHOTO = 1026;
@@ -120,13 +121,15 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
 
     /**
      * The camera URI must survive recreation because the camera result reads mCameraPhotoUri, and
-     * the activity may be destroyed while the camera app is open.
+     * the activity may be destroyed while the camera app is open. The cropped file goes with the
+     * photo flag, so the photo shown and uploaded after recreation is the cropped one.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_URI_CAMERA_PHOTO, mCameraPhotoUri);
         outState.putBoolean(EXTRA_IS_ADD_PHOTO, mIsAddPhoto);
+        outState.putSerializable(EXTRA_CROPPED_IMAGE_FILE, mCroppedImageFile);
     }
 
     @Override
@@ -134,6 +137,7 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
         super.onRestoreInstanceState(savedInstanceState);
         mCameraPhotoUri = savedInstanceState.getParcelable(EXTRA_URI_CAMERA_PHOTO);
         mIsAddPhoto = savedInstanceState.getBoolean(EXTRA_IS_ADD_PHOTO);
+        mCroppedImageFile = (File) savedInstanceState.getSerializable(EXTRA_CROPPED_IMAGE_FILE);
     }
 
     /**
@@ -147,7 +151,7 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
             mPhoto.setImageURI(UriUtils.getFileUri(this, mCroppedImageFile));
         }
 
-        mTracker.setCurrentScreen(this, "ProfileActivity", getClass().getSimpleName());
+        mTracker.setCurrentScreen(this, "SignUpActivity", getClass().getSimpleName());
     }
 
     private void initControls() {
@@ -403,12 +407,15 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
     }
 
     /**
-     * Whatever the outcome, takeFromCamera checks the CAMERA permission again itself.
+     * The camera opens only when CAMERA, the first permission asked, was granted; a denial ends
+     * the request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        takeFromCamera();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takeFromCamera();
+        }
     }
 
     /**

@@ -2,13 +2,16 @@ package com.zalviza.maparus.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +23,6 @@ import com.zalviza.maparus.R;
 import com.zalviza.maparus.ShadowFdImageDecoder;
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.app.App;
-import com.zalviza.maparus.database.model.Account;
 import com.zalviza.maparus.database.model.Token;
 import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.request.SignInRequest;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +95,12 @@ public class SignUpActivityTest {
         return text;
     }
 
+    private String accountImage(String email, String password) throws Exception {
+        Response<Token> token = RestClient.signIn(mContext, new SignInRequest(email, password, null, null, "4", "1")).execute();
+        RestClient.init(token.body().getToken());
+        return RestClient.getInstance().getAccount().execute().body().getUrlImage();
+    }
+
     @Test
     public void signUpWithAPhotoCreatesTheAccountAndOpensSignIn() throws Exception {
         ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
@@ -108,11 +117,35 @@ public class SignUpActivityTest {
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(App.SUPPORTED_LANGUAGES.lv, App.getLanguage(activity));
-        Response<Token> token = RestClient.signIn(mContext,
-                new SignInRequest("new.parent@example.com", "secret1", null, null, "4", "1")).execute();
-        RestClient.init(token.body().getToken());
-        Account account = RestClient.getInstance().getAccount().execute().body();
-        assertTrue(account.getUrlImage(), account.getUrlImage().contains("cropped_"));
+        String image = accountImage("new.parent@example.com", "secret1");
+        assertTrue(image, image.contains("cropped_"));
+    }
+
+    @Test
+    public void theCroppedPhotoOutlivesARotation() throws Exception {
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        screen.pause();
+        pickPhoto(screen.get(), screen.get().findViewById(R.id.add_photo));
+        screen.resume().recreate();
+
+        fill(screen.get(), "turned.parent@example.com", "secret1", true);
+
+        assertEquals(mContext.getString(R.string.account_created), toastAfterSignUp());
+        String image = accountImage("turned.parent@example.com", "secret1");
+        assertTrue(image, image.contains("cropped_"));
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgain() {
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        activity.takeFromCamera();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied});
+
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
