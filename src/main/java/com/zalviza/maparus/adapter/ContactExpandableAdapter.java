@@ -212,6 +212,9 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             holder.shotName.setTypeface(mExistenceLightFont);
             holder.fullName.setText(groupItem.getName());
             holder.groupIndicator.setVisibility(View.VISIBLE);
+            // A recycled row may hold a member's photo, or a load of one still pending.
+            Picasso.get().cancelRequest(holder.groupIndicator);
+            holder.groupIndicator.setImageResource(android.R.drawable.arrow_down_float);
             holder.groupIndicator.setSelected(isExpanded);
             // isExpanded is the state captured at bind time, so a click toggles from that state.
             holder.groupIndicator.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +251,11 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 }
                 holder.fullName.setText(sb.toString());
             }
-            // In this branch groupIndicator shows the member's photo. In the other branch the same
-            // view is the expand toggle.
+            // In this branch groupIndicator shows the member's photo and a tap on it opens the
+            // member as the row does. In the other branch the same view is the expand toggle.
             Picasso.get().load(contact.getPhoto()).into(holder.groupIndicator);
+            holder.groupIndicator.setOnClickListener(null);
+            holder.groupIndicator.setClickable(false);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -299,6 +304,8 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 sb.append(item.getValue()).append(" ");
             }
             holder.title.setText(sb.toString());
+        } else {
+            holder.title.setText("");
         }
 
         Picasso.get().load(wrapper.getPhoto()).into(holder.photo);

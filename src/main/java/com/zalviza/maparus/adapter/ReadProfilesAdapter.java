@@ -69,6 +69,8 @@ public class ReadProfilesAdapter extends RecyclerView.Adapter<ReadProfilesAdapte
                     // If parsing fails, the raw timestamp is shown unchanged.
                     time.setText(details.getUpdatedAt());
                 }
+            } else {
+                time.setText("");
             }
         }
     }
