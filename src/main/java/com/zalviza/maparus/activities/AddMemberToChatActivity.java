@@ -2,6 +2,7 @@ package com.zalviza.maparus.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -184,6 +185,7 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
 
         ContactGroup group = mGroups.get(groupPosition);
         long finalItemID =-1;
+        MemberContactGroupWrapper removed = null;
         if (mGroupMembers.get(group).size()==0)
         {
             finalItemID = -1;
@@ -192,8 +194,10 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
         else
         {
             // removeChild returns the removed entry, and its id is the user sent to the server.
-            finalItemID = mAdapter.removeChild(groupPosition, childPosition).getId();
+            removed = mAdapter.removeChild(groupPosition, childPosition);
+            finalItemID = removed.getId();
         }
+        final MemberContactGroupWrapper finalRemoved = removed;
         // finalItemID is reassigned above, so this final copy is what the anonymous Runnable
         // captures.
         long finalItemID1 = finalItemID;
@@ -202,20 +206,30 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
             @Override
             public void run()
             {
-                // Both the response and the failure are ignored. The row is already gone from the
-                // list whatever the server answers.
+                // The row is already gone from the list. When the server refuses or can't be
+                // reached, the contact goes back into every group that lists it.
                 RestClient.getInstance().addUserToChat(String.valueOf(threadID),String.valueOf(finalItemID1)).enqueue(new Callback<ThreadAddUserPostResponse>()
                 {
                     @Override
                     public void onResponse(Call<ThreadAddUserPostResponse> call, Response<ThreadAddUserPostResponse> response)
                     {
-
+                        if (!response.isSuccessful())
+                        {
+                            onFailure(call, null);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ThreadAddUserPostResponse> call, Throwable t)
                     {
-
+                        for (Map.Entry<ContactGroup, List<MemberContactGroupWrapper>> entry : mGroupMembers.entrySet())
+                        {
+                            if (finalRemoved != null && entry.getValue().contains(finalRemoved))
+                            {
+                                mAdapter.addItem(entry.getKey(), finalRemoved);
+                            }
+                        }
+                        Toast.makeText(AddMemberToChatActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

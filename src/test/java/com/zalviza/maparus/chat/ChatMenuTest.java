@@ -35,11 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubBackend;
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -126,5 +128,28 @@ public class ChatMenuTest {
         TestHost.waitFor(() -> roles.getChildCount() == 6);
         assertEquals("ADMINISTRATION", ((TextView) roles.getChildAt(0)).getText().toString());
         assertTrue(((RecyclerView) roles.getChildAt(1)).getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void aContactThatCannotBeAddedComesBackWithAMessage() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(RestClient.getInstance().getThread(106).execute().body());
+        realm.commitTransaction();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddMemberToChatActivity.class).putExtra("extra_id_thread", 106L);
+        AddMemberToChatActivity addScreen = Robolectric.buildActivity(AddMemberToChatActivity.class, add).setup().get();
+        RecyclerView contacts = addScreen.findViewById(R.id.contacts_expand_list);
+        TestHost.waitFor(() -> contacts.getChildCount() == 1);
+        contacts.getChildAt(0).findViewById(R.id.group_indicator).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestHost.stop(mBackend);
+        ((ViewGroup) contacts.getChildAt(0).findViewById(R.id.child_layout)).getChildAt(0).performClick();
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        mBackend = TestHost.start();
+
+        assertEquals(addScreen.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, contacts.getAdapter().getItemCount());
     }
 }
