@@ -27,12 +27,13 @@ public class FullThemeOfDayActivity extends BaseActivity {
         String fullThemeOfDay = getIntent().getStringExtra(EXTRA_FULL_THEME_OF_DAY);
 
         TextView theme = (TextView) findViewById(R.id.full_theme_of_day);
-        // The extra must be present, because toUpperCase() on a null string throws. Upper-casing
-        // uses the default locale.
-        theme.setText(fullThemeOfDay.toUpperCase());
+        // The text is shown upper-cased in the default locale, but kept as given underneath.
+        theme.setText(fullThemeOfDay);
+        theme.setAllCaps(true);
         theme.setTypeface(FontUtils.getExistenceLightFont(this));
         // The movement method lets taps open link spans. Linkify then builds those spans from the
-        // upper-cased text, turning web addresses, emails and phone numbers into links.
+        // text as given, so links keep their case, turning web addresses, emails and phone
+        // numbers into links.
         theme.setMovementMethod(LinkMovementMethod.getInstance());
         Linkify.addLinks(theme, Linkify.ALL);
     }

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -168,8 +169,10 @@ public class ProfileActivity extends BaseActivity implements UpdateAccountModel.
 
         switch (updateAccountModel.getLastError()) {
             case NETWORK:
+                Toast.makeText(this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 break;
             case BAD_DATA:
+                Toast.makeText(this, R.string.error_update_account, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

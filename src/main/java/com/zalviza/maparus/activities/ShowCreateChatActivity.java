@@ -267,7 +267,7 @@ public class ShowCreateChatActivity extends BaseActivity {
                         ThreadItem threadItem = threadsResponse.getThreads().first();
                         // With no first thread item the count becomes 0, which hides the group
                         // menu.
-                        membersCount = threadItem != null ? threadItem.getMemberChats().size() : 0;
+                        membersCount = threadItem != null && threadItem.getMemberChats() != null ? threadItem.getMemberChats().size() : 0;
                         invalidateOptionsMenu();
                         if (threadItem != null) {
                             setTitleToolbar(threadItem);

@@ -59,7 +59,7 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
     private ImageSwitcher logoSwitcher;
     private SignInModel mSignInModel;
 
-    private short animationPosition;
+    private volatile short animationPosition;
     private boolean isAnimationPlayed;
 
     private IntentFilter filter = new IntentFilter();
@@ -265,9 +265,10 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
                         @Override
                         public void run() {
                             // This re-checks the bound because the timer may advance the position
-                            // again before this runnable runs.
-                            if (animationPosition < childFaceAnimationRes.length)
-                                logoSwitcher.setImageResource(childFaceAnimationRes[animationPosition]);
+                            // again before this runnable runs; one read serves check and index.
+                            short position = animationPosition;
+                            if (position < childFaceAnimationRes.length)
+                                logoSwitcher.setImageResource(childFaceAnimationRes[position]);
                         }
                     });
                 } else {
@@ -448,7 +449,7 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
         Intent intent = new Intent(this, MainActivity.class);
         // Clearing the task means Back from the main screen does not return here.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -64,9 +64,10 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final FoodActivity item = mItems.get(position);
         if (holder instanceof FoodAdapter.ViewHolderHeader) {
             FoodAdapter.ViewHolderHeader hold = (FoodAdapter.ViewHolderHeader) holder;
-            // Without a menu, the header shows item 0's percent at 40sp, and hides it when the
-            // percent is zero or less.
+            // Without a menu, the header shows the day label and item 0's percent at 40sp, and
+            // hides the percent when it is zero or less.
             if (TextUtils.isEmpty(menu)) {
+                hold.labelDuringOfTheDay.setVisibility(View.VISIBLE);
                 if (item.getPercent() > 0) {
                     hold.totalPercent.setText(String.valueOf(item.getPercent()) + "%");
                     hold.totalPercent.setVisibility(View.VISIBLE);

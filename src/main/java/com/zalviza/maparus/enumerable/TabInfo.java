@@ -17,7 +17,7 @@ public enum TabInfo {
      * Each constant pairs the tab's label string resource with its icon drawable resource. The
      * fragment for the tab comes from getFragment.
      */
-    ACTIVITY(R.string.tab_activity, R.drawable.tab_activity_selected),
+    ACTIVITY(R.string.tab_activity, R.drawable.tab_activity_selector),
     GALLERY(R.string.tab_gallery, R.drawable.tab_gallery_selector),
     MESSAGES(R.string.tab_messages, R.drawable.tab_messages_selector),
     PROGRESS(R.string.tab_progress, R.drawable.tab_progress_selector),

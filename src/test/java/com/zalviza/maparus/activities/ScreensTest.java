@@ -83,7 +83,8 @@ public class ScreensTest {
         theme.putExtra("extra_full_theme_of", ((TextView) day.findViewById(R.id.theme_of_the_day)).getText().toString());
         BaseActivity fullTheme = open(theme);
         assertToolbar(fullTheme, main.getString(R.string.title_full_theme_of_day), true);
-        assertTrue(((TextView) fullTheme.findViewById(R.id.full_theme_of_day)).getText().toString().startsWith("SPRING FLOWERS"));
+        TextView full = fullTheme.findViewById(R.id.full_theme_of_day);
+        assertTrue(full.getTransformationMethod().getTransformation(full.getText(), full).toString().startsWith("SPRING FLOWERS"));
     }
 
     @Test
