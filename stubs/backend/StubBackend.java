@@ -339,7 +339,7 @@ public class StubBackend {
             }
         } else if (type.startsWith("application/json") && body.length > 0) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
-                if (e.getValue().isJsonPrimitive()) r.f.put(e.getKey().trim(), e.getValue().getAsString());
+                if (e.getValue().isJsonPrimitive()) r.f.put(e.getKey(), e.getValue().getAsString());
             }
         }
         return r;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 
+import com.google.gson.JsonParser;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.model.DownloadMediaContent;
@@ -37,6 +38,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import backend.StubBackend;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
@@ -159,6 +167,37 @@ public class BackgroundDownloadTest {
         mService.tryDownload(content);
         TestHost.waitFor(() -> !RealmHelper.getMediaContent(9).isEmpty());
         assertEquals(13, new File(RealmHelper.getMediaContent(9).get(0).getFilePath()).length());
+    }
+
+    @Test
+    public void aFileWithNoDotInItsNameLandsInTheMediaFolder() throws Exception {
+        // Its link's only dots are in the server's address.
+        String sent = RestClient.getInstance().sendFile(101, "", MultipartBody.Part.createFormData("attachment", "notes",
+                RequestBody.create(MediaType.parse("text/plain"), "my notes"))).execute().body().string();
+        DownloadMediaContent content = content(11);
+        content.url = JsonParser.parseString(sent).getAsJsonObject().get("attachment").getAsString();
+        mService.tryDownload(content);
+        TestHost.waitFor(() -> !RealmHelper.getMediaContent(11).isEmpty());
+        File file = new File(RealmHelper.getMediaContent(11).get(0).getFilePath());
+        assertEquals(DownloadUtils.getMediaFolderPath(), file.getParentFile());
+        assertEquals(8, file.length());
+    }
+
+    @Test
+    public void thePostsApiFetchesAnAttachmentByItsName() throws Exception {
+        ResponseBody[] body = {null};
+        RestClient.getInstance().downloadFile("5_menu.pdf", new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                body[0] = response.body();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            }
+        });
+        TestHost.waitFor(() -> body[0] != null);
+        assertEquals("file menu.pdf", body[0].string());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ChatModel {
                         response.body().setId(getIdResponse());
                         realm.copyToRealmOrUpdate(response.body());
                         realm.commitTransaction();
+                        realm.close();
                         setNext(page);
                         mObservable.notifySucceededAdd();
                     } else {

@@ -38,6 +38,7 @@ public class ContactGroupModel {
                         response.body().setId(1L);
                         realm.copyToRealmOrUpdate(response.body());
                         realm.commitTransaction();
+                        realm.close();
                         mObservable.notifySucceeded();
                     } else {
                         mObservable.notifyFailed();

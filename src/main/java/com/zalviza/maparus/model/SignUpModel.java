@@ -168,11 +168,11 @@ public class SignUpModel {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            mIsWorking = false;
+            // A queued request clears the flag in its callback.
             if (success) {
 
             } else {
-
+                mIsWorking = false;
             }
         }
 

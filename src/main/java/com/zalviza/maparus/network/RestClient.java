@@ -399,7 +399,7 @@ public class RestClient {
     }
 
     public void downloadFile(String fileUrl, Callback callback) {
-        mPostsApi.downloadFile(fileUrl, callback);
+        mPostsApi.downloadFile(fileUrl).enqueue(callback);
     }
 
 

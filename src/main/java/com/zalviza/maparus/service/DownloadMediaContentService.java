@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Binder;
 import android.os.IBinder;
@@ -27,6 +28,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,13 +49,13 @@ public class DownloadMediaContentService extends Service {
      * cancel, completion and error remove them. Lookups use DownloadMediaContent equality, because
      * each intent delivers its own parceled copy.
      */
-    public static Set<DownloadMediaContent> currentDownloadQueue = new HashSet<>();
+    public static Set<DownloadMediaContent> currentDownloadQueue = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Keeps the same item from being started twice: download() returns early while the item is
      * here.
      */
-    private Set<DownloadMediaContent> currentDownloading = new HashSet<>();
+    private Set<DownloadMediaContent> currentDownloading = Collections.synchronizedSet(new HashSet<>());
     private final IBinder binder = new LocalBinder();
 
     @Override
@@ -160,21 +162,21 @@ public class DownloadMediaContentService extends Service {
     }
 
     private void download(final DownloadMediaContent downloadContent) {
-        if (currentDownloading.contains(downloadContent)) {
+        if (!currentDownloading.add(downloadContent)) {
             return;
         }
 
-        currentDownloading.add(downloadContent);
         currentDownloadQueue.add(downloadContent);
 
         String dirPath = DownloadUtils.getMediaFolderPath().getAbsolutePath();
 
         String fileName;
-        // The extension is whatever follows the last dot of the whole URL, so ".../clip.mov"
-        // becomes "<millis>.mov". A URL with no dot gets ".mp4". The leading slash is needed
-        // because getAbsolutePath() ends without a separator.
-        if (downloadContent.getUrl().contains(".")) {
-            String[] urlArray = downloadContent.getUrl().split("\\.");
+        // The extension is whatever follows the last dot of the URL's last path segment, so
+        // ".../clip.mov?v=2" becomes "<millis>.mov". A segment with no dot gets ".mp4". The leading
+        // slash is needed because getAbsolutePath() ends without a separator.
+        String urlName = Uri.parse(downloadContent.getUrl()).getLastPathSegment();
+        if (urlName != null && urlName.contains(".")) {
+            String[] urlArray = urlName.split("\\.");
             fileName = "/" + System.currentTimeMillis() + "." + urlArray[urlArray.length - 1];
         } else
             fileName = "/" + System.currentTimeMillis() + ".mp4";
@@ -255,6 +257,7 @@ public class DownloadMediaContentService extends Service {
                         realm.beginTransaction();
                         realm.insert(downloadContent);
                         realm.commitTransaction();
+                        realm.close();
 
                         // Registers the file with MediaStore so media apps can list it.
                         DownloadMediaContentService.this.addVideo(new File(downloadContent.getFilePath()));

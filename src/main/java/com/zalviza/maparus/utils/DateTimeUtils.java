@@ -33,11 +33,12 @@ public class DateTimeUtils {
 
     /**
      * Returns "" when the input does not parse. Parsing uses the device locale and default time
-     * zone.
+     * zone. The fraction after the seconds is left unread, since SimpleDateFormat would take its
+     * six digits for milliseconds.
      */
     public static String formatDateForChat(String inputDate){
         DateFormat outputFormatter = new SimpleDateFormat(DATE_FORMAT_CHAT, Locale.getDefault());
-        DateFormat inputFormatter = new SimpleDateFormat(DATE_TIME_PATTERN, Locale.getDefault());
+        DateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         String result = "";
         try {
             result = outputFormatter.format(inputFormatter.parse(inputDate));

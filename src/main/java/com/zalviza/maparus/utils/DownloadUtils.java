@@ -61,6 +61,7 @@ public class DownloadUtils {
      */
     public static int getRemoteFileSize(String url){
         int fileSize = -1;
+        HttpURLConnection connection = null;
 
         try {
             if (TextUtils.isEmpty(url)){
@@ -68,7 +69,6 @@ public class DownloadUtils {
             }
 
             URL requestedUrl = new URL(url);
-            HttpURLConnection connection;
 
             if (url.startsWith("https")) {
                 connection = (HttpsURLConnection) requestedUrl.openConnection();
@@ -87,6 +87,10 @@ public class DownloadUtils {
         } catch (Exception exception){
             Log.e(TAG, "error get remote file size", exception);
             fileSize = -1;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return fileSize;

@@ -12,6 +12,7 @@ import com.zalviza.maparus.R;
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
+import com.zalviza.maparus.firebase.AppFirebaseInstanceIDManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.Set;
 
 import backend.StubBackend;
 
@@ -84,6 +86,22 @@ public class SignInActivityTest {
         assertEquals(App.SUPPORTED_LANGUAGES.en, App.getLanguage(again));
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).create().get();
         assertEquals("en", mainActivity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void aSignInWithARenewedPushTokenLeavesTheServerOnlyTheNewOne() {
+        SignInActivity activity = launch();
+        signIn(activity, "anna.parent@example.com", "parent123");
+        nextStarted(activity);
+        AppFirebaseInstanceIDManager tokens = AppFirebaseInstanceIDManager.getInstance(mContext);
+
+        // Firebase renewed the token; init keeps the one before as the old token.
+        tokens.setOldToken(tokens.getNewToken());
+        tokens.setNewToken("renewed");
+        signIn(activity, "anna.parent@example.com", "parent123");
+        nextStarted(activity);
+
+        assertEquals(Set.of("renewed"), StubBackend.pushTokens("anna.parent@example.com"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -138,5 +140,21 @@ public class SignUpActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(mContext.getString(R.string.error_email_taken), toastAfterSignUp());
         assertNotEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void aScreenTurnedWhileTheRequestRunsShowsItsProgress() throws Exception {
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        // The stand-in answers nothing while the test holds it, so the request stays on its way.
+        synchronized (mBackend) {
+            fill(screen.get(), "new.parent@example.com", "secret1", true);
+            // The model's task has queued the request and finished.
+            FutureTask<Void> queued = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued);
+            TestHost.waitFor(queued::isDone);
+            screen.recreate();
+            assertEquals(View.VISIBLE, screen.get().findViewById(R.id.progress_view).getVisibility());
+        }
+        assertEquals(mContext.getString(R.string.account_created), toastAfterSignUp());
     }
 }

@@ -20,6 +20,7 @@ import com.zalviza.maparus.R;
 import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.activities.MainActivity;
 import com.zalviza.maparus.activities.ShowCreateChatActivity;
+import com.zalviza.maparus.adapter.ChatsAdapter;
 import com.zalviza.maparus.enumerable.TabInfo;
 import com.zalviza.maparus.fragments.main.SignedInParent;
 import com.zalviza.maparus.network.RestClient;
@@ -146,6 +147,14 @@ public class ChatListTest {
         mList.scrollBy(0, 5000);
         TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 6);
         assertEquals("Ladybugs group", title(5));
+    }
+
+    @Test
+    public void aThreadsTimeShowsTheMinuteItWasUpdated() {
+        // The server's times carry microseconds.
+        ((ChatsAdapter) mList.getAdapter()).getItem(0).setUpdateAt("2026-05-04T18:23:10.500000");
+        mList.getAdapter().notifyItemChanged(0);
+        assertEquals("2026-05-04 18:23", ((TextView) row(0).findViewById(R.id.chat_date)).getText().toString());
     }
 
     @Test

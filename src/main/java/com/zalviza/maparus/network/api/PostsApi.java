@@ -22,7 +22,6 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -140,8 +139,8 @@ public interface PostsApi
     Call<ContactsResponse> getContacts(@Header("Accept-Language") String lang);
 
     @Streaming
-    @GET("media/posts/")
-    void downloadFile(String pathFile, Callback<Object> callback);
+    @GET("media/posts/{pathFile}")
+    Call<ResponseBody> downloadFile(@Path("pathFile") String pathFile);
 
     /**
      * Returns a list of ThreadPermissions for one thread.

@@ -23,10 +23,10 @@ public class SignInRequest
     @SerializedName("pntnew")
     private String gsmToken;
 
-    @SerializedName("pntold ")
+    @SerializedName("pntold")
     private String gsmTokenOld;
 
-    @SerializedName("app_type ")
+    @SerializedName("app_type")
     private String appType;
 
     @SerializedName("version")
