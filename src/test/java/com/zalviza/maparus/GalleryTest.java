@@ -1,6 +1,7 @@
 package com.zalviza.maparus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,13 @@ public class GalleryTest {
         assertTrue(video.getPhoto().endsWith(".mp4"));
         assertEquals(video.getPhoto(), opened.getStringExtra(PhotosListActivity.EXTRA_VIDEO_URL));
         assertNotNull(opened.getStringExtra(PhotosListActivity.EXTRA_GALLERY_PHOTO_URL));
+
+        // The page's view torn down, the page kept: nothing is left observing the gallery for it;
+        // the view built again shows the gallery.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(model.getPageData().hasObservers());
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestHost.waitFor(() -> ((RecyclerView) fragment.getView().findViewById(R.id.gallery_recycler)).getChildCount() > 0);
     }
 
     private static String month(LocalDate date) {

@@ -2,6 +2,7 @@ package com.zalviza.maparus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,6 +44,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +81,10 @@ public class ViewerTest {
     public static class MediaProvider extends ContentProvider {
         final List<ContentValues> mRows = new ArrayList<>();
         final List<ByteArrayOutputStream> mFiles = new ArrayList<>();
+        /** When set, an insert waits until it opens. */
+        CountDownLatch mHold;
+        /** The thread of the last insert. */
+        Thread mInserter;
 
         @Override
         public boolean onCreate() {
@@ -85,6 +93,14 @@ public class ViewerTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            mInserter = Thread.currentThread();
+            if (mHold != null) {
+                try {
+                    mHold.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
             mRows.add(new ContentValues(values));
             mFiles.add(new ByteArrayOutputStream());
             Uri row = ContentUris.withAppendedId(uri, mRows.size());
@@ -121,7 +137,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void viewerSwipesZoomsSharesAndSavesPhotosAndPlaysAndDownloadsVideos() {
+    public void viewerSwipesZoomsSharesAndSavesPhotosAndPlaysAndDownloadsVideos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<PhotoGallery> stored = RealmHelper.getGalleryPhotos();
@@ -131,7 +147,8 @@ public class ViewerTest {
         // Opened from the gallery on a photo: its date and comment.
         Intent intent = new Intent(app, PhotosListActivity.class)
                 .putExtra(PhotosListActivity.EXTRA_GALLERY_PHOTO_URL, photo.getPhoto());
-        PhotosListActivity activity = Robolectric.buildActivity(PhotosListActivity.class, intent).setup().get();
+        ActivityController<PhotosListActivity> viewer = Robolectric.buildActivity(PhotosListActivity.class, intent).setup();
+        PhotosListActivity activity = viewer.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(stored.size(), pager.getAdapter().getCount());
         assertEquals(at, pager.getCurrentItem());
@@ -146,8 +163,11 @@ public class ViewerTest {
         pager.setCurrentItem(at);
         page = page(pager);
 
-        // A tap zooms the photo; a tap on the zoomed photo goes back.
+        // A tap zooms the photo, whose download saves nothing before the photo has come; a tap on
+        // the zoomed photo goes back.
         page.findViewById(R.id.photo).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().findFragmentById(R.id.photo_detail).getView().findViewById(R.id.download_photo).performClick();
         TestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.photo_detail) instanceof DetailsFragment);
         Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.photo_detail);
         TestHost.waitFor(() -> ((ImageView) details.getView().findViewById(R.id.photo)).getDrawable() != null);
@@ -177,6 +197,22 @@ public class ViewerTest {
         assertEquals(0, (int) picture.getAsInteger(MediaStore.Images.Media.IS_PENDING));
         assertTrue(mMedia.mFiles.get(mMedia.mRows.indexOf(picture)).size() > 0);
 
+        // Share, then leave before the picture is stored: nothing is shared, nothing crashes.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        mMedia.mHold = new CountDownLatch(1);
+        mMedia.mInserter = null;
+        page.findViewById(R.id.share_photo).performClick();
+        TestHost.waitFor(() -> mMedia.mInserter != null);
+        viewer.pause().stop().destroy();
+        mMedia.mHold.countDown();
+        mMedia.mInserter.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         // A video, opened from the gallery on its page: a tap plays it, its save asks the quality.
         PhotoGallery video = stored.stream().filter(p -> p.getPhoto().endsWith(".mp4")).findFirst().get();
         intent = new Intent(app, PhotosListActivity.class)
@@ -205,6 +241,17 @@ public class ViewerTest {
         queued.moveToFirst();
         assertEquals(video.getVideo360p(), queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertEquals(View.INVISIBLE, saveVideo.getVisibility());
+
+        // A video stored with no small copy: its small quality saves the original.
+        video.setVideo360p(null);
+        PhotosListActivity noSmall = Robolectric.buildActivity(PhotosListActivity.class, intent).setup().get();
+        page(noSmall.findViewById(R.id.pager)).findViewById(R.id.save_photo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        queued = downloads.query(new DownloadManager.Query());
+        assertEquals(2, queued.getCount());
+        queued.moveToFirst();
+        queued.moveToNext();
+        assertEquals(video.getPhoto(), queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 
     /** The page on screen, once its picture has come. */

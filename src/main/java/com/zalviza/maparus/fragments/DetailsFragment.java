@@ -91,15 +91,16 @@ public class DetailsFragment extends Fragment {
     }
 
     private void savePhoto() {
-        // Verify we have permission to save a photo
-        if (GalleryFragment.verifyStoragePermissions(requireActivity())) {
+        // Verify we have permission to save a photo. Before the photo has come, or when it is not a
+        // bitmap, there is nothing to save yet.
+        if (GalleryFragment.verifyStoragePermissions(requireActivity())
+                && mPhotoImageView.getDrawable() instanceof BitmapDrawable) {
             // The app name serves as both the folder and the file prefix. The millisecond
             // timestamp keeps names distinct between saves.
             final String relativePath = getString(R.string.app_name);
             final String photoName = getString(R.string.app_name) + "_" + System.currentTimeMillis();
 
-            // Reuses the bitmap already shown in the view instead of loading the photo again. This
-            // cast requires the drawable to be a BitmapDrawable.
+            // Reuses the bitmap already shown in the view instead of loading the photo again.
             Bitmap bitmap = ((BitmapDrawable) mPhotoImageView.getDrawable()).getBitmap();
             // Results are observed on the main thread because both callbacks show toasts and one
             // changes view visibility.

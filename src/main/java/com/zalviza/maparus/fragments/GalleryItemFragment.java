@@ -283,8 +283,8 @@ public class GalleryItemFragment extends Fragment {
     }
 
     private void downloadVideo() {
-        // The order must match the switch below: index 0 is the small video, index 1 is the
-        // original.
+        // The order must match the switch below: index 0 is the small video (the original when
+        // there is no small one), index 1 is the original.
         String[] qualitys = new String[]{
                 getString(R.string._360p),
                 getString(R.string.original)
@@ -295,7 +295,7 @@ public class GalleryItemFragment extends Fragment {
         builder.setItems(qualitys, (dialog, which) -> {
             switch (which) {
                 case 0:
-                    continueDownload(getVideoSmall());
+                    continueDownload(TextUtils.isEmpty(getVideoSmall()) ? getVideo() : getVideoSmall());
                     break;
                 case 1:
                     continueDownload(getVideo());
@@ -350,12 +350,13 @@ public class GalleryItemFragment extends Fragment {
     };
 
     private void savePhoto() {
-        // When this returns false, nothing is saved and no message is shown.
-        if (GalleryFragment.verifyStoragePermissions(requireActivity())) {
+        // When this returns false, or the shown drawable is not a bitmap, nothing is saved and no
+        // message is shown.
+        if (GalleryFragment.verifyStoragePermissions(requireActivity())
+                && mPhotoImageView.getDrawable() instanceof BitmapDrawable) {
             String folderName = getString(R.string.app_name);
             String imageName = getString(R.string.app_name) + "_" + System.currentTimeMillis();
 
-            // Assumes the shown drawable is a BitmapDrawable.
             Bitmap bitmap = ((BitmapDrawable) mPhotoImageView.getDrawable()).getBitmap();
 
             ImageUtils.INSTANCE.saveImage(requireContext(), bitmap, folderName, imageName)
@@ -422,22 +423,23 @@ public class GalleryItemFragment extends Fragment {
 
     private void sharePhoto() {
         // insertImage writes to the media store, so it runs off the main thread. Only the share
-        // intent is started back on the UI thread.
+        // intent is started back on the UI thread, and only while this item is still shown.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (mPhotoImageView.getDrawable() instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) mPhotoImageView.getDrawable()).getBitmap();
                     // insertImage returns null when the image could not be stored
-                    final String insertedPath = android.provider.MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
+                    final String insertedPath = android.provider.MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                             bitmap, "share_image", null);
                     final Uri bmpUri = insertedPath != null ? Uri.parse(insertedPath) : null;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         public void run() {
                             // When insertion failed, no chooser is shown and nothing is reported.
-                            if (bmpUri != null) {
+                            if (bmpUri != null && isAdded()) {
                                 Intent share = UriUtils.getBaseIntent();
                                 share.setAction(Intent.ACTION_SEND);
                                 share.putExtra(Intent.EXTRA_STREAM, bmpUri);

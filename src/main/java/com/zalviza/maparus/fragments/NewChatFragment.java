@@ -170,6 +170,8 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
                             new Callback<PrivateReplyResponse>() {
                                 @Override
                                 public void onResponse(Call<PrivateReplyResponse> call, Response<PrivateReplyResponse> response) {
+                                    // Nothing is left to update once the user has left the screen.
+                                    if (!isAdded()) return;
                                     if (response.isSuccessful()) {
                                         Log.i(TAG, "Private reply was successful");
                                         // After popping this fragment, the new thread id is stored
@@ -188,7 +190,8 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
 
                                 @Override
                                 public void onFailure(Call<PrivateReplyResponse> call, Throwable t) {
-                                    Toast.makeText(getActivity(), getResources().getString(R.string.error_send_message), Toast.LENGTH_SHORT).show();
+                                    if (isAdded())
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.error_send_message), Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );
@@ -543,6 +546,16 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
         mListViewContact.setLayoutParams(params);
     }
 
+    /**
+     * A create or forward that failed or was refused: the recipients come back, the progress goes
+     * and the error is shown.
+     */
+    private void showCreateError() {
+        mBlockTo.setVisibility(View.VISIBLE);
+        mProgress.setVisibility(View.GONE);
+        Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+    }
+
     private void hideKeyboard() {
         View view = getActivity().getCurrentFocus();
         if (view != null) {
@@ -580,7 +593,7 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
                                     ResultTask resultTask = new ResultTask();
                                     resultTask.result = true;
                                     resultTask.threadID = response.body().getThreadID();
-                                    getActivity().runOnUiThread(() -> {
+                                    if (isAdded()) getActivity().runOnUiThread(() -> {
                                         if (resultTask.result) {
                                             // The host activity must be a ShowCreateChatActivity.
                                             // The attachment uri is handed over only when a pick
@@ -596,12 +609,12 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
                                             Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                                }
+                                } else if (isAdded()) showCreateError();
                             }
 
                             @Override
                             public void onFailure(Call<NewThreadsResponse> call, Throwable t) {
-
+                                if (isAdded()) showCreateError();
                             }
                         }
                 );
@@ -626,7 +639,7 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
                                     ResultTask resultTask = new ResultTask();
                                     resultTask.result = true;
                                     resultTask.threadID = response.body().getThreadID();
-                                    getActivity().runOnUiThread(() -> {
+                                    if (isAdded()) getActivity().runOnUiThread(() -> {
                                         if (resultTask.result) {
                                             ShowCreateChatActivity chatActivity = (ShowCreateChatActivity) getActivity();
                                             if (isAttachmentSelected)
@@ -639,12 +652,13 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
                                             Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                                }
+                                } else if (isAdded()) showCreateError();
                             }
 
                             @Override
                             public void onFailure(Call<NewThreadsResponse> call, Throwable t) {
                                 Log.e(TAG_WORKER, "error", t);
+                                if (isAdded()) showCreateError();
                             }
                         }
                 );

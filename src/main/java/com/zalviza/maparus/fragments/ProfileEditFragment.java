@@ -54,6 +54,7 @@ public class ProfileEditFragment extends Fragment {
     private static final int REQUEST_TAKE_PHOTO_CAMERA = 2050;
     private static final String EXTRA_IS_ADD_PHOTO = "extra_is_add_photo";
     private static final String EXTRA_URI_CAMERA_PHOTO = "extra_uri_camera_photo";
+    private static final String EXTRA_CROPPED_IMAGE_FILE = "extra_cropped_image_file";
     private EditText mName;
     private EditText mLastName;
     private EditText mEmail;
@@ -102,11 +103,13 @@ public class ProfileEditFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // This is the default crop file. A successful crop replaces it with the crop output path.
+        // This is the default crop file. A successful crop replaces it with the crop output path,
+        // which the saved state keeps.
         mCroppedImageFile = new File(UriUtils.getBaseDirectory(), "photo.jpg");
         if (savedInstanceState != null) {
             mCameraPhotoUri = savedInstanceState.getParcelable(EXTRA_URI_CAMERA_PHOTO);
             mIsAddPhoto = savedInstanceState.getBoolean(EXTRA_IS_ADD_PHOTO);
+            mCroppedImageFile = (File) savedInstanceState.getSerializable(EXTRA_CROPPED_IMAGE_FILE);
         }
     }
 
@@ -120,6 +123,7 @@ public class ProfileEditFragment extends Fragment {
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_URI_CAMERA_PHOTO, mCameraPhotoUri);
         outState.putBoolean(EXTRA_IS_ADD_PHOTO, mIsAddPhoto);
+        outState.putSerializable(EXTRA_CROPPED_IMAGE_FILE, mCroppedImageFile);
     }
 
     @Override
@@ -361,8 +365,9 @@ public class ProfileEditFragment extends Fragment {
             }
         }
 
-        // This is null if the temp file could not be created.
+        // This is null if the temp file could not be created; the camera is then not started.
         File file = createImageFile();
+        if (file == null) return;
         mCameraPhotoUri = UriUtils.getFileUri(getActivity(), file);
         Intent intent = UriUtils.getBaseIntent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPhotoUri);

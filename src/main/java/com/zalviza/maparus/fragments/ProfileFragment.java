@@ -48,9 +48,13 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RealmResults<Account> results = Realm.getDefaultInstance().where(Account.class).findAll();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<Account> results = realm.where(Account.class).findAll();
         // With no stored account, the layout stays as inflated.
-        if (results == null || results.isEmpty()) return;
+        if (results == null || results.isEmpty()) {
+            realm.close();
+            return;
+        }
         Account account = results.first();
         bindInfo((TextView) view.findViewById(R.id.name), account.getFirstName());
         bindInfo((TextView) view.findViewById(R.id.last_name), account.getLastName());
@@ -58,6 +62,7 @@ public class ProfileFragment extends Fragment {
         bindInfo((TextView) view.findViewById(R.id.phone), account.getPhone());
         ImageView photo = view.findViewById(R.id.photo);
         String urlImage = account.getUrlImage();
+        realm.close();
         if (!TextUtils.isEmpty(urlImage)) {
             Picasso.get().load(urlImage).placeholder(R.drawable.white).into(photo);
         }

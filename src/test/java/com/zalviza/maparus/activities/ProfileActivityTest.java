@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +55,11 @@ public class ProfileActivityTest {
         TestHost.stop(mBackend);
     }
 
-    private static ProfileActivity openEdit() {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.edit_profile);
+    private static ActivityController<ProfileActivity> openEdit() {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.edit_profile);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     private static void edit(ProfileActivity activity, String firstName, String lastName, String phone) {
@@ -81,11 +82,13 @@ public class ProfileActivityTest {
         assertEquals("+371 21111111", text(profile, R.id.phone));
         assertEquals("English", text(profile, R.id.language));
 
-        ProfileActivity activity = openEdit();
-        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(5);
+        ActivityController<ProfileActivity> edit = openEdit();
+        ((Spinner) edit.get().findViewById(R.id.spinner1)).setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(mContext).grantPermissions(Manifest.permission.CAMERA);
-        SignUpActivityTest.pickPhoto(activity, activity.findViewById(R.id.photo));
+        SignUpActivityTest.pickPhoto(edit.get(), edit.get().findViewById(R.id.photo));
+        // The device turns before the save: the cropped photo is still the one sent.
+        ProfileActivity activity = edit.recreate().get();
         edit(activity, "Anne", "Berzins", "+371 29999999");
 
         TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -109,7 +112,7 @@ public class ProfileActivityTest {
 
     @Test
     public void anEmptyFirstNameLastNameOrPhoneShowsItsMessage() {
-        ProfileActivity activity = openEdit();
+        ProfileActivity activity = openEdit().get();
         View progress = activity.findViewById(R.id.progress_view);
 
         edit(activity, "", "Berzina", "+371 21111111");

@@ -169,5 +169,16 @@ public class ChatListTest {
 
         assertEquals(List.of(101L, 103L, 104L, 105L), serverThreads());
         Session.as("director@example.com", "admin123", c -> assertEquals(List.of(102L, 104L), serverThreads()));
+
+        // A reload while the confirm dialog is open moves the chats: the one pressed is still the one left.
+        menu = longPress("Sunflowers group");
+        shadowOf(menu).clickOnItem(0);
+        confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Session.as("olga.nanny@example.com", "nanny123", c -> c.sendMessage(105, "Tomorrow we bake cookies.").execute());
+        pullToRefresh();
+        TestHost.waitFor(() -> title(0).equals("Sunflowers group") && !mSwipe.isRefreshing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor(() -> mList.getAdapter().getItemCount() == 3);
+        assertEquals(List.of(101L, 103L, 104L), serverThreads());
     }
 }

@@ -30,6 +30,7 @@ import com.zalviza.maparus.network.RestClient;
 import com.zalviza.maparus.network.model.response.message.MessageResponse;
 import com.zalviza.maparus.network.model.response.threads.MemberChat;
 import com.zalviza.maparus.network.model.response.threads.ThreadItem;
+import com.zalviza.maparus.utils.MessageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import backend.StubBackend;
 public class NewChatTest {
 
     private StubBackend mBackend;
+    private ActivityController<ShowCreateChatActivity> mController;
     private ShowCreateChatActivity mActivity;
     private RecyclerView mContacts;
 
@@ -62,7 +65,8 @@ public class NewChatTest {
         SignedInParent.signIn();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowCreateChatActivity.class);
         intent.putExtra("extra_is_create", true);
-        mActivity = Robolectric.buildActivity(ShowCreateChatActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(ShowCreateChatActivity.class, intent).setup();
+        mActivity = mController.get();
         mContacts = mActivity.findViewById(R.id.contacts_expand_list);
         TestHost.waitFor(() -> mContacts.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +74,8 @@ public class NewChatTest {
 
     @After
     public void tearDown() {
-        TestHost.stop(mBackend);
+        MessageManager.getInstance().clearAllMessages();
+        if (mBackend != null) TestHost.stop(mBackend);
     }
 
     private View group(String name) {
@@ -94,6 +99,13 @@ public class NewChatTest {
     private void send(String text) {
         ((EditText) mActivity.findViewById(R.id.message_edit)).setText(text);
         mActivity.findViewById(R.id.send).performClick();
+    }
+
+    private void waitForError() {
+        TestHost.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.block_to).getVisibility());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.progress).getVisibility());
     }
 
     private static List<ThreadItem> threads() throws Exception {
@@ -178,5 +190,40 @@ public class NewChatTest {
         List<MessageResponse> sent = RestClient.getInstance().getMessages(threads().get(0).getId(), 1).blockingGet().getResults();
         assertTrue(sent.get(0).getAttachment().endsWith(file.getName()));
         assertEquals("The signed form", sent.get(1).getBody());
+    }
+
+    @Test
+    public void aRefusedOrUnsentCreateOrForwardShowsTheErrorAndTheRecipientsAgain() throws Exception {
+        group("Administration").performClick();
+        // The session has ended on the server: it refuses the new thread.
+        RestClient.init("ended");
+        send("Hello");
+        waitForError();
+
+        // The server can't be reached: neither the new thread nor a forward goes.
+        TestHost.stop(mBackend);
+        mBackend = null;
+        send("Hello");
+        waitForError();
+        MessageManager.getInstance().onMessageSelect(1, 3, false);
+        send("");
+        waitForError();
+    }
+
+    @Test
+    public void leavingBeforeTheNewThreadIsAnsweredCrashesNothing() throws Exception {
+        group("Administration").performClick();
+        send("Are you there?");
+        // The user leaves before the server answers; the answer then finds no screen to update.
+        mController.pause().stop().destroy();
+        TestHost.waitFor(() -> {
+            try {
+                return threads().get(0).getId() > 1000;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        int[] ticks = {0};
+        TestHost.waitFor(() -> ++ticks[0] > 10);
     }
 }

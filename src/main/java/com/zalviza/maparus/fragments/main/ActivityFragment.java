@@ -655,7 +655,7 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
                 && (TextUtils
                 .isEmpty(activityResponse.getTheme()) && TextUtils
                 .isEmpty(activityResponse.getComment()))
-                && activityResponse.getTheme().trim().length() == 0) {
+                && (activityResponse.getTheme() == null || activityResponse.getTheme().trim().length() == 0)) {
             itemNoData.setVisibility(View.VISIBLE);
             layoutData.setVisibility(View.GONE);
         } else {

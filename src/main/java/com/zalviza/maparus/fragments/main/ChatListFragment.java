@@ -55,6 +55,7 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
     private ChatModel mChatModel;
     private ChatsAdapter mAdapter;
     private int messagePosition;
+    private long messageThreadID;
 
     /**
      * This holds the row highlighted while its context menu is open, and onContextMenuClosed
@@ -102,10 +103,11 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v.getId() == R.id.recycler_view) {
             ContextMenuRecyclerView.ContextMenuInfo info = (ContextMenuRecyclerView.ContextMenuInfo) menuInfo;
-            // The position is saved because the dialog confirmation handlers later look the thread
-            // up again by it.
+            // The thread's id is saved for the dialog confirmation handlers: a reload while the
+            // dialog is open may put another thread at this position.
             messagePosition = info.getPosition();
             ThreadItem item = mAdapter.getItem(messagePosition);
+            messageThreadID = item.getId();
             Account account = RealmHelper.getAccount();
             // The menu and highlight are offered only for chats with more than two active members,
             // and "delete anywhere" only to the chat's creator. Other chats get an empty menu.
@@ -137,9 +139,9 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
                     .setTitle(R.string.delete_chat)
                     .setMessage(R.string.sure_to_delete_chat)
                     .setPositiveButton(R.string.confirm,(dialog, id) -> {
-                            // The thread is read by the position saved when the menu opened.
+                            // The thread is the one saved when the menu opened.
                             // Passing true deletes the chat for everyone.
-                            long id_item = mAdapter.getItem(messagePosition).getId();
+                            long id_item = messageThreadID;
                             deleteThread(id_item, true);
                             dialog.dismiss();
                     })
@@ -153,7 +155,7 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
                     .setTitle(R.string.delete_self_from_chat)
                     .setMessage(R.string.sure_to_exit_from_chat)
                     .setPositiveButton(R.string.confirm, (dialog, id) -> {
-                        long id_item = mAdapter.getItem(messagePosition).getId();
+                        long id_item = messageThreadID;
                         // Passing false removes only the current user from the chat.
                         deleteThread(id_item, false);
                         dialog.dismiss();
@@ -178,9 +180,9 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
         call.enqueue(new Callback<ThreadDeletePostResponse>() {
             @Override
             public void onResponse(Call<ThreadDeletePostResponse> call, Response<ThreadDeletePostResponse> response) {
-                // Local changes happen only for a successful response while the activity is not
-                // finishing.
-                if (!getActivity().isFinishing() && response.isSuccessful()) {
+                // Local changes happen only for a successful response while the fragment is added
+                // and the activity is not finishing; the refresh spinner stops whatever the answer.
+                if (isAdded() && !getActivity().isFinishing() && response.isSuccessful()) {
                     // The current user's membership row is deleted first, in its own transaction,
                     // and then the thread itself. The adapter is reloaded afterwards.
                     MemberChat member = threadItem.getMemberChats().where().equalTo("id", account.getId()).findFirst();
@@ -189,19 +191,22 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
                         realm.beginTransaction();
                         member.deleteFromRealm();
                         realm.commitTransaction();
+                        realm.close();
                     }
                     Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     threadItem.deleteFromRealm();
                     realm.commitTransaction();
+                    realm.close();
                     mAdapter.update();
-                    mSwipeRefreshLayout.setRefreshing(false);
                 }
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<ThreadDeletePostResponse> call, Throwable t) {
-                Toast.makeText(ChatListFragment.this.getActivity(), "Error " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(ChatListFragment.this.getActivity(), "Error " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -145,18 +145,18 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.PhotoCli
         verifyStoragePermissions(getActivity());
         mRecyclerView.addOnScrollListener(recyclerScrollListener);
 
-        viewModel.getPageData().observe(this, pages -> {
+        viewModel.getPageData().observe(getViewLifecycleOwner(), pages -> {
             // This sorts the delivered list in place before the adapter sees it, so the element
             // type must be Comparable.
             Collections.sort(pages);
             mAdapter.setItems(pages);
         });
 
-        viewModel.isSwipeRefreshing().observe(this, refreshing ->
+        viewModel.isSwipeRefreshing().observe(getViewLifecycleOwner(), refreshing ->
                 mSwipeRefreshLayout.setRefreshing(refreshing)
         );
 
-        viewModel.isImagesLoading().observe(this, moviesLoading -> {
+        viewModel.isImagesLoading().observe(getViewLifecycleOwner(), moviesLoading -> {
             if (moviesLoading) {
                 progressBar.show();
             } else {
@@ -164,7 +164,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.PhotoCli
             }
         });
 
-        viewModel.getHasMoreItems().observe(this, hasMoreItems -> {
+        viewModel.getHasMoreItems().observe(getViewLifecycleOwner(), hasMoreItems -> {
             if (hasMoreItems) {
                 // BOTH enables pull-up to load the next page. Once no more items exist, only the
                 // top pull to reload remains.

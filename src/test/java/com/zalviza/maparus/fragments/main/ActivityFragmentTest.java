@@ -142,7 +142,7 @@ public class ActivityFragmentTest {
         assertEquals("1:00", shown(R.id.activity_value));
         assertEquals("1:30", shown(R.id.sleep_value));
 
-        // Three days back on the wheel: nothing was recorded.
+        // Three days back on the wheel: nothing was recorded, and the day comes with no theme.
         WheelHorizontalView wheel = mDay.getView().findViewById(R.id.calendar);
         ViewGroup days = (ViewGroup) ((ViewGroup) wheel.getChildAt(0)).getChildAt(0);
         days.getChildAt(wheel.getCurrentItem() - 2).performClick();
