@@ -10,17 +10,17 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zalviza.maparus.R;
-import com.zalviza.maparus.TestHost;
 import com.zalviza.maparus.network.model.response.contacts.ContactGroup;
 import com.zalviza.maparus.network.model.response.contacts.MemberContactGroup;
 import com.zalviza.maparus.network.model.response.contacts.MemberContactGroupWrapper;
 import com.zalviza.maparus.network.model.response.threads.RealmString;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,14 +29,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.StubBackend;
 import io.realm.RealmList;
 
 /** Rows that ExpandableListView hands back for another group or member show only that one's data. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactExpandableAdapterTest {
 
-    private StubBackend mBackend;
     private final List<String> mClicks = new ArrayList<>();
     private final ContactExpandableAdapter mAdapter = new ContactExpandableAdapter(RuntimeEnvironment.getApplication(),
             new ContactExpandableAdapter.ItemClickListener() {
@@ -48,7 +46,7 @@ public class ContactExpandableAdapterTest {
 
     @Before
     public void setUp() {
-        mBackend = TestHost.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         MemberContactGroup anna = member(1, "Anna", "Liza"), olga = member(2, "Olga", null), ilze = member(3, "Ilze", null);
         List<ContactGroup> groups = new ArrayList<>();
         Map<ContactGroup, List<MemberContactGroupWrapper>> members = new HashMap<>();
@@ -57,11 +55,6 @@ public class ContactExpandableAdapterTest {
         groups.add(group("Teachers", members, olga, ilze));
         mAdapter.update(groups, members);
         mList.setAdapter(mAdapter);
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop(mBackend);
     }
 
     private static MemberContactGroup member(long id, String firstName, String child) {
