@@ -224,7 +224,7 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
                     {
                         for (Map.Entry<ContactGroup, List<MemberContactGroupWrapper>> entry : mGroupMembers.entrySet())
                         {
-                            if (finalRemoved != null && entry.getValue().contains(finalRemoved))
+                            if (entry.getValue().contains(finalRemoved))
                             {
                                 mAdapter.addItem(entry.getKey(), finalRemoved);
                             }

@@ -39,8 +39,7 @@ public class ForwardMessageAdapter extends RecyclerView.Adapter<ForwardMessageAd
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.bind(items.get(position));
         // The resend icon is hidden on every row but the first, and the border is hidden on the
-        // last row.
-        // A recycled row gets both back first.
+        // last row; a recycled row gets both back first.
         holder.icon.setVisibility(View.VISIBLE);
         holder.border.setVisibility(View.VISIBLE);
         if (position != 0) {
