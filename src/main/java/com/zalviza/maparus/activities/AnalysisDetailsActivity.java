@@ -33,13 +33,13 @@ public class AnalysisDetailsActivity extends BaseActivity
 		AnalysisCompetence analysisCompetence = RealmHelper.getAnalysisCompetence(getIntent().getStringExtra(EXTRA_COMPETENCE_ID));
 		// Inflated without a parent because the ListView attaches header views itself.
 		View header = getLayoutInflater().inflate(R.layout.header_competence_details, null);
-		TextView competence = (TextView) header.findViewById(R.id.label_competence);
+		TextView competence = header.findViewById(R.id.label_competence);
 		competence.setText(analysisCompetence.getName());
 		competence.setTypeface(FontUtils.getExistenceLightFont(this));
-		PercentageView percentageView = (PercentageView) header.findViewById(R.id.percentage_competence);
+		PercentageView percentageView = header.findViewById(R.id.percentage_competence);
 		percentageView.setPercentage(analysisCompetence.getPercentage());
 		AnalysisDetailsCompetenceAdapter adapter = new AnalysisDetailsCompetenceAdapter(this, analysisCompetence);
-		ListView competenceGrid = (ListView) findViewById(R.id.competencies_details_grid);
+		ListView competenceGrid = findViewById(R.id.competencies_details_grid);
 		// Added before setAdapter, which older platform versions require. The false flag makes the
 		// header unselectable, and adapter rows follow it.
 		competenceGrid.addHeaderView(header, null, false);

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 	protected void initToolbar ()
 	{
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if(isShowBackArrow())
 		{
 			toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		mTitle = (TextView) findViewById(R.id.title_toolbar);
+		mTitle = findViewById(R.id.title_toolbar);
 		mTitle.setTypeface(FontUtils.getExistenceLightFont(this));
 	}
 
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 	public void showToolbar (boolean show)
 	{
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 

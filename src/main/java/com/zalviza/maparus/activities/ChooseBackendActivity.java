@@ -35,12 +35,12 @@ public class ChooseBackendActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_backend);
 
-        pass = (EditText) findViewById(R.id.pass);
-        unlock = (Button) findViewById(R.id.unlock);
-        info = (TextView) findViewById(R.id.info);
-        sc = (RadioGroup) findViewById(R.id.radioGroup);
-        prod = (RadioButton) findViewById(R.id.radio_prod);
-        dev = (RadioButton) findViewById(R.id.radio_dev);
+        pass = findViewById(R.id.pass);
+        unlock = findViewById(R.id.unlock);
+        info = findViewById(R.id.info);
+        sc = findViewById(R.id.radioGroup);
+        prod = findViewById(R.id.radio_prod);
+        dev = findViewById(R.id.radio_dev);
 
         unlock.setOnClickListener(this);
 

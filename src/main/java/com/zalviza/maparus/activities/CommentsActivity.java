@@ -26,7 +26,7 @@ public class CommentsActivity extends BaseActivity {
         // A missing extra gives null, which the TextView shows as empty text.
         String comments = getIntent().getStringExtra(EXTRA_COMMENTS);
 
-        TextView commentsView = (TextView) findViewById(R.id.comments);
+        TextView commentsView = findViewById(R.id.comments);
         commentsView.setText(comments);
         commentsView.setTypeface(FontUtils.getExistenceLightFont(this));
     }

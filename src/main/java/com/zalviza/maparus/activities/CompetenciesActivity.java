@@ -40,12 +40,12 @@ public class CompetenciesActivity extends BaseActivity {
 
         List<Competencies> competencies = RealmHelper.getCompetencies(childId, dateTime, positive);
 
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
 
         // Inflated with no parent, because the ListView supplies the header's layout params when
         // it is added.
         View headerView = getLayoutInflater().inflate(R.layout.header_competencies, null);
-        TextView textViewHeader = (TextView) headerView.findViewById(R.id.competencies);
+        TextView textViewHeader = headerView.findViewById(R.id.competencies);
 
         textViewHeader.setTypeface(FontUtils.getExistenceLightFont(this));
 

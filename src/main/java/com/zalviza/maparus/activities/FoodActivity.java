@@ -82,7 +82,7 @@ public class FoodActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.food_activity_grid);
+        recyclerView = findViewById(R.id.food_activity_grid);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

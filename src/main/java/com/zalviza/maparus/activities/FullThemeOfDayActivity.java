@@ -26,7 +26,7 @@ public class FullThemeOfDayActivity extends BaseActivity {
 
         String fullThemeOfDay = getIntent().getStringExtra(EXTRA_FULL_THEME_OF_DAY);
 
-        TextView theme = (TextView) findViewById(R.id.full_theme_of_day);
+        TextView theme = findViewById(R.id.full_theme_of_day);
         // The text is shown upper-cased in the default locale, but kept as given underneath.
         theme.setText(fullThemeOfDay);
         theme.setAllCaps(true);

@@ -101,13 +101,13 @@ public class MainActivity extends BaseActivity implements ChatModel.Observer {
     }
 
     private void initPager(Bundle savedInstanceState) {
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mTabPageAdapter = new TabPageAdapter(getSupportFragmentManager(), this);
         mViewPager.setAdapter(mTabPageAdapter);
         // Every page stays alive, so a tab switch never builds a page anew.
         mViewPager.setOffscreenPageLimit(TabInfo.values().length - 1);
 
-        mTabs = (LinearLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         for (int i = 0; i < mTabPageAdapter.getCount(); i++) {
             View tab = mTabPageAdapter.getTabView(i);
             final int position = i;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements ChatModel.Observer {
 
     private void initChildren() {
         mStaffAdapter = new StaffAdapter(this);
-        ListView staffList = (ListView) findViewById(R.id.staff_list);
+        ListView staffList = findViewById(R.id.staff_list);
         staffList.setAdapter(mStaffAdapter);
 
         List<Child> children = RealmHelper.getChildren();
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements ChatModel.Observer {
             }
         }
 
-        mChildrenWheel = (WheelHorizontalView) findViewById(R.id.children);
+        mChildrenWheel = findViewById(R.id.children);
         mChildrenWheel.setViewAdapter(mChildrenAdapter);
         mChildrenAdapter.setCurrentItem(mSelectedChildIndex);
         mChildrenWheel.setCurrentItem(mSelectedChildIndex);

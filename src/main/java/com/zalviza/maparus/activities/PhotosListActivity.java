@@ -76,7 +76,7 @@ public class PhotosListActivity extends AppCompatActivity {
             position = 0;
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new GalleryPagerAdapter(this, getSupportFragmentManager(), items));
         // A recreated pager keeps the page it was on.
         if (savedInstanceState == null) {

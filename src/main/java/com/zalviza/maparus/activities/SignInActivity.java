@@ -200,19 +200,19 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
     }
 
     private void initControls() {
-        mEmail = (EditText) findViewById(R.id.email);
-        mPassword = (EditText) findViewById(R.id.password);
+        mEmail = findViewById(R.id.email);
+        mPassword = findViewById(R.id.password);
         mPassword.setOnEditorActionListener(mEditorActionListener);
         mControls = findViewById(R.id.controls);
-        logoSwitcher = (ImageSwitcher) findViewById(R.id.logo);
+        logoSwitcher = findViewById(R.id.logo);
 
-        mForgotPassword = (TextView) findViewById(R.id.forgot_password);
+        mForgotPassword = findViewById(R.id.forgot_password);
         mForgotPassword.setPaintFlags(mForgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mForgotPassword.setOnClickListener(mClickListener);
-        mSignUp = (TextView) findViewById(R.id.sign_up);
+        mSignUp = findViewById(R.id.sign_up);
         mSignUp.setPaintFlags(mSignUp.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mSignUp.setOnClickListener(mClickListener);
-        mSignIn = (Button) findViewById(R.id.sign_in);
+        mSignIn = findViewById(R.id.sign_in);
         mSignIn.setOnClickListener(mClickListener);
 
         mProgressView = findViewById(R.id.progress_view);
@@ -286,7 +286,7 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
     }
 
     private void moveLogo() {
-        RelativeLayout mainView = (RelativeLayout) findViewById(R.id.sign_in_activity);
+        RelativeLayout mainView = findViewById(R.id.sign_in_activity);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 

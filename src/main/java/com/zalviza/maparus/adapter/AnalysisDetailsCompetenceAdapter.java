@@ -100,12 +100,12 @@ public class AnalysisDetailsCompetenceAdapter extends BaseAdapter {
         TextView rate;
 
         public ViewHolder(View root, Typeface typeface) {
-            image = (ImageView) root.findViewById(R.id.image);
-            name = (TextView) root.findViewById(R.id.name);
+            image = root.findViewById(R.id.image);
+            name = root.findViewById(R.id.name);
             name.setTypeface(typeface);
-            count = (TextView) root.findViewById(R.id.count);
+            count = root.findViewById(R.id.count);
             count.setTypeface(typeface);
-            rate = (TextView) root.findViewById(R.id.rate);
+            rate = root.findViewById(R.id.rate);
             rate.setTypeface(typeface);
         }
     }

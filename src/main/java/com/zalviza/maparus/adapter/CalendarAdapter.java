@@ -87,9 +87,9 @@ public class CalendarAdapter extends AbstractWheelAdapter {
         TextView date;
 
         public ViewHolder(View root, Typeface typeface) {
-            dayOfWeek = (TextView) root.findViewById(R.id.day_of_week);
+            dayOfWeek = root.findViewById(R.id.day_of_week);
             dayOfWeek.setTypeface(typeface);
-            date = (TextView) root.findViewById(R.id.date);
+            date = root.findViewById(R.id.date);
             date.setTypeface(typeface);
         }
     }

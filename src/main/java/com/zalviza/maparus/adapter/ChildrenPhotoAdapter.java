@@ -105,7 +105,7 @@ public class ChildrenPhotoAdapter extends AbstractWheelAdapter {
         ImageView photo;
 
         public ViewHolder(View root) {
-            photo = (ImageView) root.findViewById(R.id.photo);
+            photo = root.findViewById(R.id.photo);
         }
     }
 }

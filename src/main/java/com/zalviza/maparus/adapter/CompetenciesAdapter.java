@@ -70,8 +70,8 @@ public class CompetenciesAdapter extends BaseAdapter {
         TextView text;
 
         public ViewHolder(View root) {
-            image = (ImageView) root.findViewById(R.id.image);
-            text = (TextView) root.findViewById(R.id.text);
+            image = root.findViewById(R.id.image);
+            text = root.findViewById(R.id.text);
         }
     }
 }

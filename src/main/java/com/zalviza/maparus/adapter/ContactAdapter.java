@@ -348,10 +348,10 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ParentViewHolder(View view) {
             super(view);
-            shotName = (TextView) view.findViewById(R.id.shot_name);
-            fullName = (TextView) view.findViewById(R.id.full_name);
-            groupIndicator = (ImageView)  view.findViewById(R.id.group_indicator);
-            layout = (LinearLayout) view.findViewById(R.id.child_layout);
+            shotName = view.findViewById(R.id.shot_name);
+            fullName = view.findViewById(R.id.full_name);
+            groupIndicator = view.findViewById(R.id.group_indicator);
+            layout = view.findViewById(R.id.child_layout);
         }
     }
 
@@ -362,9 +362,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ChildViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            title = (TextView) view.findViewById(R.id.title);
-            photo = (ImageView) view.findViewById(R.id.photo);
+            name = view.findViewById(R.id.name);
+            title = view.findViewById(R.id.title);
+            photo = view.findViewById(R.id.photo);
         }
     }
 }

@@ -341,9 +341,9 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
         ImageView groupIndicator;
 
         public ParentViewHolder(View view) {
-            shotName = (TextView) view.findViewById(R.id.shot_name);
-            fullName = (TextView) view.findViewById(R.id.full_name);
-            groupIndicator = (ImageView) view.findViewById(R.id.group_indicator);
+            shotName = view.findViewById(R.id.shot_name);
+            fullName = view.findViewById(R.id.full_name);
+            groupIndicator = view.findViewById(R.id.group_indicator);
         }
     }
 
@@ -355,9 +355,9 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
 
         public ChildViewHolder(View view) {
             itemView = view;
-            name = (TextView) view.findViewById(R.id.name);
-            title = (TextView) view.findViewById(R.id.title);
-            photo = (ImageView) view.findViewById(R.id.photo);
+            name = view.findViewById(R.id.name);
+            title = view.findViewById(R.id.title);
+            photo = view.findViewById(R.id.photo);
         }
     }
 

@@ -204,7 +204,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView photo;
 
             public ViewHolder(View view) {
-                photo = (ImageView) view.findViewById(R.id.photo);
+                photo = view.findViewById(R.id.photo);
             }
         }
     }

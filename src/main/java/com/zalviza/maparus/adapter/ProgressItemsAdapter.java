@@ -206,7 +206,7 @@ public class ProgressItemsAdapter extends BaseExpandableListAdapter {
         TextView label;
 
         ParentViewHolder(View convertView) {
-            label = (TextView) convertView.findViewById(R.id.progress_group_label);
+            label = convertView.findViewById(R.id.progress_group_label);
         }
 
     }
@@ -218,7 +218,7 @@ public class ProgressItemsAdapter extends BaseExpandableListAdapter {
         TextView skillRate;
 
         ChildViewHolder(View convertView) {
-            label = (TextView) convertView.findViewById(R.id.progress_item_label);
+            label = convertView.findViewById(R.id.progress_item_label);
             imageHas = convertView.findViewById(R.id.progress_item_has);
             skillRate = convertView.findViewById(R.id.skill_rate);
         }

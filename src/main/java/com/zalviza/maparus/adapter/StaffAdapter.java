@@ -73,9 +73,9 @@ public class StaffAdapter extends BaseAdapter {
         TextView phone;
 
         public ViewHolder(View view, Typeface typeface) {
-            name = (TextView) view.findViewById(R.id.staff_name);
+            name = view.findViewById(R.id.staff_name);
             name.setTypeface(typeface);
-            phone = (TextView) view.findViewById(R.id.staff_phone);
+            phone = view.findViewById(R.id.staff_phone);
             phone.setTypeface(typeface);
             // ORs the underline into the existing paint flags so the other flags are kept.
             phone.setPaintFlags(phone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -48,13 +48,13 @@ public class TabPageAdapter extends FragmentStatePagerAdapter {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.tab, null);
 
-        TextView label = (TextView) view.findViewById(R.id.tab_label);
-        ImageView icon = (ImageView) view.findViewById(R.id.tab_icon);
+        TextView label = view.findViewById(R.id.tab_label);
+        ImageView icon = view.findViewById(R.id.tab_icon);
 
         label.setText(tabInfo.getLabel());
         icon.setImageResource(tabInfo.getIcon());
 
-        TextView notification = (TextView) view.findViewById(R.id.tab_notification);
+        TextView notification = view.findViewById(R.id.tab_notification);
         // Keeps this tab's badge view so setNotification can change it later. A later call for the
         // same position replaces the stored view.
         mNotifications.put(position, notification);

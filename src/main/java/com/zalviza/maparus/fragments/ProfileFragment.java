@@ -56,10 +56,10 @@ public class ProfileFragment extends Fragment {
             return;
         }
         Account account = results.first();
-        bindInfo((TextView) view.findViewById(R.id.name), account.getFirstName());
-        bindInfo((TextView) view.findViewById(R.id.last_name), account.getLastName());
-        bindInfo((TextView) view.findViewById(R.id.email), account.getEmail());
-        bindInfo((TextView) view.findViewById(R.id.phone), account.getPhone());
+        bindInfo(view.findViewById(R.id.name), account.getFirstName());
+        bindInfo(view.findViewById(R.id.last_name), account.getLastName());
+        bindInfo(view.findViewById(R.id.email), account.getEmail());
+        bindInfo(view.findViewById(R.id.phone), account.getPhone());
         ImageView photo = view.findViewById(R.id.photo);
         String urlImage = account.getUrlImage();
         realm.close();

@@ -69,9 +69,9 @@ public class DownloadMediaContentService extends Service {
         // and pause.
         if (intent != null && intent.getExtras() != null) {
             if (intent.getExtras().containsKey(Const.DOWNLOAD_CONTENT)) {
-                tryDownload((DownloadMediaContent) intent.getParcelableExtra(Const.DOWNLOAD_CONTENT));
+                tryDownload(intent.getParcelableExtra(Const.DOWNLOAD_CONTENT));
             } else if (intent.getExtras().containsKey(Const.CANCEL_CONTENT)) {
-                DownloadMediaContent cancelContent = (DownloadMediaContent) intent.getParcelableExtra(Const.CANCEL_CONTENT);
+                DownloadMediaContent cancelContent = intent.getParcelableExtra(Const.CANCEL_CONTENT);
                 // Cancels by URL because download() tags every request with its URL.
                 PRDownloader.cancel(cancelContent.getUrl());
                 cancelContent.setProgress(Const.DOWNLOAD_STATUS_READY);
@@ -82,7 +82,7 @@ public class DownloadMediaContentService extends Service {
                     callback.onProgressUpdate(cancelContent);
                 }
             } else if (intent.getExtras().containsKey(Const.RESUME_CONTENT)) {
-                DownloadMediaContent resumeContent = (DownloadMediaContent) intent.getParcelableExtra(Const.RESUME_CONTENT);
+                DownloadMediaContent resumeContent = intent.getParcelableExtra(Const.RESUME_CONTENT);
                 // Resume and pause address the request by the ID that download() stored on the
                 // item, not by URL.
                 PRDownloader.resume(resumeContent.getDownloadID());
@@ -92,7 +92,7 @@ public class DownloadMediaContentService extends Service {
                     callback.onProgressUpdate(resumeContent);
                 }
             } else if (intent.getExtras().containsKey(Const.PAUSE_CONTENT)) {
-                DownloadMediaContent pauseContent = (DownloadMediaContent) intent.getParcelableExtra(Const.PAUSE_CONTENT);
+                DownloadMediaContent pauseContent = intent.getParcelableExtra(Const.PAUSE_CONTENT);
                 PRDownloader.pause(pauseContent.getDownloadID());
                 pauseContent.setProgress(Const.DOWNLOAD_STATUS_PAUSED);
 

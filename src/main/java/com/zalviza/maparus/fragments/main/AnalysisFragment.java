@@ -67,26 +67,26 @@ public class AnalysisFragment extends Fragment implements AnalysisReportModel.Ob
 
         Typeface lightFont = FontUtils.getExistenceLightFont(context);
 
-        mFoodValue = (TextView) view.findViewById(R.id.food_value);
+        mFoodValue = view.findViewById(R.id.food_value);
         mFoodValue.setTypeface(lightFont);
-        mFoodUnits = (TextView) view.findViewById(R.id.food_units);
+        mFoodUnits = view.findViewById(R.id.food_units);
         mFoodUnits.setTypeface(lightFont);
-        mActivityValue = (TextView) view.findViewById(R.id.activity_value);
+        mActivityValue = view.findViewById(R.id.activity_value);
         mActivityValue.setTypeface(lightFont);
-        mActivityUnits = (TextView) view.findViewById(R.id.activity_units);
+        mActivityUnits = view.findViewById(R.id.activity_units);
         mActivityUnits.setTypeface(lightFont);
         mSleepValue = view.findViewById(R.id.sleep_value);
         mSleepValue.setTypeface(lightFont);
         mSleepUnits = view.findViewById(R.id.sleep_units);
         mSleepUnits.setTypeface(lightFont);
-        inflateLayout = (LinearLayout) view.findViewById(R.id.inflate_list);
+        inflateLayout = view.findViewById(R.id.inflate_list);
         mBlockProgress = view.findViewById(R.id.block_progress);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
-        layoutFood = (LinearLayout) view.findViewById(R.id.food_activity);
-        layoutOutdoors = (LinearLayout) view.findViewById(R.id.outdoors_activity);
-        layoutSleep = (LinearLayout) view.findViewById(R.id.sleep_activity);
+        layoutFood = view.findViewById(R.id.food_activity);
+        layoutOutdoors = view.findViewById(R.id.outdoors_activity);
+        layoutSleep = view.findViewById(R.id.sleep_activity);
 
         // The refreshing flag is set before the download starts so that onDownloadStarted sees it
         // and does not also show the blocking progress view.
@@ -258,9 +258,9 @@ public class AnalysisFragment extends Fragment implements AnalysisReportModel.Ob
         PercentageView percentageView;
 
         public ViewHolder(View view, Typeface typeface) {
-            label = (TextView) view.findViewById(R.id.label_competence);
+            label = view.findViewById(R.id.label_competence);
             label.setTypeface(typeface);
-            percentageView = (PercentageView) view.findViewById(R.id.percentage_competence);
+            percentageView = view.findViewById(R.id.percentage_competence);
         }
     }
 

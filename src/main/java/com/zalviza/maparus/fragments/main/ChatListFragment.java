@@ -79,13 +79,13 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         mAdapter = new ChatsAdapter(getActivity(), RealmHelper.getThreadItems(), this);
 
-        listView = (ContextMenuRecyclerView) view.findViewById(R.id.recycler_view);
+        listView = view.findViewById(R.id.recycler_view);
         listView.setAdapter(mAdapter);
         mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         listView.setLayoutManager(mLayoutManager);
         listView.setOnScrollListener(onScroll);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
 
         MainActivity activity = (MainActivity) getActivity();
