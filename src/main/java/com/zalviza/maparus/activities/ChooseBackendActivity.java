@@ -28,7 +28,7 @@ public class ChooseBackendActivity extends AppCompatActivity implements View.OnC
     private TextView info;
     private RadioButton prod;
     private RadioButton dev;
-    private RadioGroup sc;
+    private RadioGroup backendGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ChooseBackendActivity extends AppCompatActivity implements View.OnC
         pass = findViewById(R.id.pass);
         unlock = findViewById(R.id.unlock);
         info = findViewById(R.id.info);
-        sc = findViewById(R.id.radioGroup);
+        backendGroup = findViewById(R.id.radioGroup);
         prod = findViewById(R.id.radio_prod);
         dev = findViewById(R.id.radio_dev);
 
@@ -54,11 +54,11 @@ public class ChooseBackendActivity extends AppCompatActivity implements View.OnC
         else if (backend == 1) dev.setChecked(true);
 
         info.setVisibility(View.GONE);
-        sc.setVisibility(View.GONE);
+        backendGroup.setVisibility(View.GONE);
 
         // Each change is saved at once with apply(), with no separate save step. The group stays
-        // hidden until showManger() runs.
-        sc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        // hidden until showManager() runs.
+        backendGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_dev) {
@@ -75,17 +75,17 @@ public class ChooseBackendActivity extends AppCompatActivity implements View.OnC
         // A non-matching entry closes the screen instead of offering another attempt.
         if (view == unlock) {
             if (pass.getText().toString().equals("ImCamel")) {
-                showManger();
+                showManager();
             } else {
                 finish();
             }
         }
     }
 
-    private void showManger() {
+    private void showManager() {
         unlock.setVisibility(View.GONE);
         pass.setVisibility(View.GONE);
         info.setVisibility(View.VISIBLE);
-        sc.setVisibility(View.VISIBLE);
+        backendGroup.setVisibility(View.VISIBLE);
     }
 }

@@ -171,14 +171,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ChangeP
     }
 
     @Override
-    public void takePinCode(String user) {
+    public void takePinCode(String email) {
         hideKeyboard();
 
         mHasChangeNewPassword = false;
 
-        mEmail = user;
+        mEmail = email;
 
-        mChangePasswordModel.takePinCode(this, user);
+        mChangePasswordModel.takePinCode(this, email);
     }
 
     private void showMessage(@StringRes int messageId) {

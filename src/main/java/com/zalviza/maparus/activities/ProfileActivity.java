@@ -149,12 +149,12 @@ public class ProfileActivity extends BaseActivity implements UpdateAccountModel.
     }
 
     @Override
-    public void onSignUpStarted(UpdateAccountModel updateAccountModel) {
+    public void onUpdateStarted(UpdateAccountModel updateAccountModel) {
         mProgressView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onSignUpSucceeded(UpdateAccountModel updateAccountModel) {
+    public void onUpdateSucceeded(UpdateAccountModel updateAccountModel) {
         mProgressView.setVisibility(View.GONE);
         // Pops the edit fragment, then applies the saved account language. valueOf throws if the
         // stored language matches no SUPPORTED_LANGUAGES constant name.
@@ -164,7 +164,7 @@ public class ProfileActivity extends BaseActivity implements UpdateAccountModel.
     }
 
     @Override
-    public void onSignUpFailed(UpdateAccountModel updateAccountModel) {
+    public void onUpdateFailed(UpdateAccountModel updateAccountModel) {
         mProgressView.setVisibility(View.GONE);
 
         switch (updateAccountModel.getLastError()) {

@@ -232,8 +232,8 @@ public class ShowCreateChatActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    public void succeededCreateNewThread(long threadId, String titileChat, Uri avatar, boolean isMember) {
-        setTitleToolbar(titileChat);
+    public void succeededCreateNewThread(long threadId, String chatTitle, Uri avatar, boolean isMember) {
+        setTitleToolbar(chatTitle);
         this.threadID = threadId;
         Fragment chatFragment;
 

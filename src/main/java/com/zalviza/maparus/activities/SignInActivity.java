@@ -94,11 +94,11 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
         checkSignIn();
         setContentView(R.layout.activity_sign_in);
         initControls();
-        initSingInModel();
+        initSignInModel();
         mTracker = ((App) getApplication()).getDefaultTracker();
         // Holding four fingers for more than five seconds opens the backend chooser
         getWindow().getDecorView().findViewById(android.R.id.content).setOnTouchListener(new View.OnTouchListener() {
-            private long fiveFingerDownTime = -1;
+            private long fourFingerDownTime = -1;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -106,14 +106,14 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_POINTER_UP:
                         if (event.getPointerCount() < 4) {
-                            fiveFingerDownTime = -1;
+                            fourFingerDownTime = -1;
                         }
                         // The -1 check matters because subtracting -1 from the current time always
                         // gives more than 5000. The reset above runs first, so lifting a finger
                         // with fewer than four down never fires. Example: the fourth finger goes
                         // down at 0 ms and one is lifted at 6000 ms while four are still counted,
                         // so 6000 > 5000 and the chooser opens.
-                        if (System.currentTimeMillis() - fiveFingerDownTime > 5000 && fiveFingerDownTime != -1) {
+                        if (System.currentTimeMillis() - fourFingerDownTime > 5000 && fourFingerDownTime != -1) {
                             startActivity(new Intent(SignInActivity.this, ChooseBackendActivity.class));
                         }
                         break;
@@ -121,7 +121,7 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
                         // The start time is taken only when exactly four pointers are down. A
                         // fifth finger does not restart the timer.
                         if (event.getPointerCount() == 4) {
-                            fiveFingerDownTime = System.currentTimeMillis();
+                            fourFingerDownTime = System.currentTimeMillis();
                         }
                 }
                 // Every touch is consumed, including ACTION_DOWN, so this listener keeps receiving
@@ -157,16 +157,16 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
         super.onPause();
     }
 
-    private void initSingInModel() {
+    private void initSignInModel() {
         final FragmentManager fm = getSupportFragmentManager();
         // The fragment is looked up by tag so one restored after recreation is reused instead of a
         // second being added.
-        SignInWorkerFragment mWorkerFragment = (SignInWorkerFragment) fm.findFragmentByTag(TAG_WORKER);
-        if (mWorkerFragment == null) { // first time
-            mWorkerFragment = new SignInWorkerFragment();
-            fm.beginTransaction().add(mWorkerFragment, TAG_WORKER).commit();
+        SignInWorkerFragment workerFragment = (SignInWorkerFragment) fm.findFragmentByTag(TAG_WORKER);
+        if (workerFragment == null) { // first time
+            workerFragment = new SignInWorkerFragment();
+            fm.beginTransaction().add(workerFragment, TAG_WORKER).commit();
         }
-        mSignInModel = mWorkerFragment.getSignInModel();
+        mSignInModel = workerFragment.getSignInModel();
         mSignInModel.registerObserver(this);
     }
 
@@ -297,8 +297,8 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
         int[] location = new int[2];
         logoSwitcher.getLocationOnScreen(location);
 
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(logoSwitcher, View.TRANSLATION_Y, displaymetrics.heightPixels / 4 - logoSwitcher.getMeasuredHeight() / 4 - y - location[1]);
-        animatorX.setDuration(1500);
+        ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(logoSwitcher, View.TRANSLATION_Y, displaymetrics.heightPixels / 4 - logoSwitcher.getMeasuredHeight() / 4 - y - location[1]);
+        logoAnimator.setDuration(1500);
 
         ObjectAnimator controlsAnim = ObjectAnimator.ofFloat(mControls, View.ALPHA, 0f, 1f);
         controlsAnim.setDuration(2000);
@@ -327,7 +327,7 @@ public class SignInActivity extends AppCompatActivity implements SignInModel.Obs
 
         AnimatorSet animatorSet = new AnimatorSet();
         // The controls start fading in only after the 1500 ms logo move ends.
-        animatorSet.play(animatorX).before(controlsAnim);
+        animatorSet.play(logoAnimator).before(controlsAnim);
 
         animatorSet.start();
     }

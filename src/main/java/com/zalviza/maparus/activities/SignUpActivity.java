@@ -329,7 +329,7 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
      */
     private void startSignUp() {
         hideKeyboard();
-        if (isValidateDate()) {
+        if (isValidData()) {
             File photoFile = null;
             if (mIsAddPhoto) {
                 photoFile = mCroppedImageFile;
@@ -341,7 +341,7 @@ public class SignUpActivity extends AppCompatActivity implements TakePhotoDialog
     /**
      * Checks run in order email, password, terms. Only the first failure is shown.
      */
-    private boolean isValidateDate() {
+    private boolean isValidData() {
         String email = mEmail.getText().toString();
         String password = mPassword.getText().toString();
         boolean isValidate;

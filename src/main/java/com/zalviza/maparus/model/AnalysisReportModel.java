@@ -12,7 +12,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AnalysisReportModel {
-    private final SignInObservable mObservable = new SignInObservable();
+    private final AnalysisReportObservable mObservable = new AnalysisReportObservable();
     private boolean mIsWorking;
     private NetworkError mNetworkError;
 
@@ -59,7 +59,7 @@ public class AnalysisReportModel {
      * Only clears the busy flag so a new download can start. The request already enqueued still
      * completes and notifies observers.
      */
-    public void stopDonwload() {
+    public void stopDownload() {
         if (mIsWorking) {
             mIsWorking = false;
         }
@@ -83,7 +83,7 @@ public class AnalysisReportModel {
         return mNetworkError;
     }
 
-    private class SignInObservable extends Observable<Observer> {
+    private class AnalysisReportObservable extends Observable<Observer> {
 
         public void notifyStarted() {
             for (Observer observer : mObservers)

@@ -20,18 +20,18 @@ import retrofit2.Response;
  * either one while a request is running does nothing.
  */
 public class ChangePasswordModel {
-    private final SignInObservable mObservable = new SignInObservable();
+    private final ChangePasswordObservable mObservable = new ChangePasswordObservable();
     private boolean mIsWorking;
     private NetworkError mNetworkError;
 
-    public void takePinCode(final Context context, final String newPassword) {
+    public void takePinCode(final Context context, final String email) {
         if (mIsWorking)
             return;
 
         mObservable.notifyStarted();
         mIsWorking = true;
 
-        RestClient.takePinCode(context, new TakePinRequest(newPassword))
+        RestClient.takePinCode(context, new TakePinRequest(email))
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -54,14 +54,14 @@ public class ChangePasswordModel {
                 });
     }
 
-    public void changePassword(final Context context, final String oldPass, final String newPass, final String confirmNewPass) {
+    public void changePassword(final Context context, final String email, final String pinCode, final String newPassword) {
         if (mIsWorking)
             return;
 
         mObservable.notifyStarted();
         mIsWorking = true;
 
-        RestClient.changePassword(context, new ChangePasswordRequest(oldPass, newPass, confirmNewPass))
+        RestClient.changePassword(context, new ChangePasswordRequest(email, pinCode, newPassword))
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -111,7 +111,7 @@ public class ChangePasswordModel {
         return mNetworkError;
     }
 
-    private class SignInObservable extends Observable<Observer> {
+    private class ChangePasswordObservable extends Observable<Observer> {
 
         public void notifyStarted() {
             for (Observer observer : mObservers)

@@ -43,7 +43,7 @@ public class SignInModel {
     /**
      * Ignored while a sign-in chain is running.
      */
-    public void signIn(Context context, String email, String password , String name, String lastName) {
+    public void signIn(Context context, String email, String password , String appType, String version) {
         if (mIsWorking) {
             return;
         }
@@ -62,7 +62,7 @@ public class SignInModel {
         }
         Log.e("SignInModel", "signIn");
         RestClient.signIn(context,
-                new SignInRequest(email, password, newToken, oldToken, name,lastName)).enqueue(new Callback<Token>() {
+                new SignInRequest(email, password, newToken, oldToken, appType,version)).enqueue(new Callback<Token>() {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
                 if (response.isSuccessful()) {

@@ -30,7 +30,7 @@ public class SignUpModel {
 
     private SignUpTask mSignUpTask;
 
-    private final SignInObservable mObservable = new SignInObservable();
+    private final SignUpObservable mObservable = new SignUpObservable();
 
     /**
      * Ignored while a sign-up is running. The task only queues the request, and the outcome
@@ -84,7 +84,7 @@ public class SignUpModel {
         void onSignUpFailed(SignUpModel model);
     }
 
-    private class SignInObservable extends Observable<Observer> {
+    private class SignUpObservable extends Observable<Observer> {
 
         public void notifyStarted() {
             for (Observer observer : mObservers) {

@@ -86,7 +86,7 @@ public class UpdateAccountModel {
         mObservable.registerObserver(observer);
 
         if (mIsWorking) {
-            observer.onSignUpStarted(this);
+            observer.onUpdateStarted(this);
         }
     }
 
@@ -101,34 +101,31 @@ public class UpdateAccountModel {
         return mError;
     }
 
-    /**
-     * These callbacks report the account update despite their names.
-     */
     public interface Observer {
-        void onSignUpStarted(UpdateAccountModel model);
+        void onUpdateStarted(UpdateAccountModel model);
 
-        void onSignUpSucceeded(UpdateAccountModel model);
+        void onUpdateSucceeded(UpdateAccountModel model);
 
-        void onSignUpFailed(UpdateAccountModel model);
+        void onUpdateFailed(UpdateAccountModel model);
     }
 
     private class UpdateAccountObservable extends Observable<Observer> {
 
         public void notifyStarted() {
             for (Observer observer : mObservers) {
-                observer.onSignUpStarted(UpdateAccountModel.this);
+                observer.onUpdateStarted(UpdateAccountModel.this);
             }
         }
 
         public void notifySucceeded() {
             for (Observer observer : mObservers) {
-                observer.onSignUpSucceeded(UpdateAccountModel.this);
+                observer.onUpdateSucceeded(UpdateAccountModel.this);
             }
         }
 
         public void notifyFailed() {
             for (Observer observer : mObservers) {
-                observer.onSignUpFailed(UpdateAccountModel.this);
+                observer.onUpdateFailed(UpdateAccountModel.this);
             }
         }
 

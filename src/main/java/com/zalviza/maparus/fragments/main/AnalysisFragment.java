@@ -117,7 +117,7 @@ public class AnalysisFragment extends Fragment implements AnalysisReportModel.Ob
     public void onDestroyView() {
         // Stop the download and detach before the view is torn down, so that model callbacks never
         // reach views of a destroyed layout.
-        mModel.stopDonwload();
+        mModel.stopDownload();
         mModel.unregisterObserver(this);
 
         super.onDestroyView();
@@ -161,21 +161,21 @@ public class AnalysisFragment extends Fragment implements AnalysisReportModel.Ob
             } else
                 layoutSleep.setVisibility(View.GONE);
 
-            RealmResults<AnalysisCompetence> competoinces = response.getCompetencies().where().findAll();
+            RealmResults<AnalysisCompetence> competences = response.getCompetencies().where().findAll();
             // Old rows are cleared first. bindInfo runs after every download and would otherwise
             // append duplicate rows.
             inflateLayout.removeAllViews();
-            inflateLayout.setVisibility(competoinces.size() > 0 ? View.VISIBLE : View.GONE);
-            for (int i = 0; i < competoinces.size(); i++) {
+            inflateLayout.setVisibility(competences.size() > 0 ? View.VISIBLE : View.GONE);
+            for (int i = 0; i < competences.size(); i++) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View view = inflater.inflate(R.layout.item_analysis_competence, inflateLayout, false);
-                final AnalysisCompetence competence = competoinces.get(i);
-                AnalysisFragment.ViewHolder holder = new AnalysisFragment.ViewHolder(view, FontUtils.getExistenceLightFont(getActivity()));
+                final AnalysisCompetence competence = competences.get(i);
+                ViewHolder holder = new ViewHolder(view, FontUtils.getExistenceLightFont(getActivity()));
                 holder.label.setText(competence.getName());
                 holder.percentageView.setPercentage(competence.getPercentage());
                 // Each row's listener captures that row's competence and passes its id to the
                 // details screen.
-                view.setOnClickListener(viewx -> {
+                view.setOnClickListener(v -> {
                     Intent intent = new Intent(getActivity(), AnalysisDetailsActivity.class);
                     intent.putExtra("extra_competence_id", competence.getId());
                     startActivity(intent);
