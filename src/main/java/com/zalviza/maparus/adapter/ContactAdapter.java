@@ -239,17 +239,17 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return removedChild;
     }
 
-    private void removeSelectedItemFromAllGroup(MemberContactGroupWrapper chil){
+    private void removeSelectedItemFromAllGroup(MemberContactGroupWrapper child){
 
         // Empty groups are collected first and deleted after the loop, because removing from
         // mChildItem while iterating its entry set throws ConcurrentModificationException.
         List<ContactGroup> allRemovedGroups = new ArrayList<>();
         for (Map.Entry<ContactGroup, List<MemberContactGroupWrapper>> entry : mChildItem.entrySet()) {
-            if(entry.getValue().remove(chil)){
+            if(entry.getValue().remove(child)){
                 if(entry.getValue().isEmpty()){
                     allRemovedGroups.add(entry.getKey());
                 }
-            };
+            }
         }
 
         //Delete empty groups.

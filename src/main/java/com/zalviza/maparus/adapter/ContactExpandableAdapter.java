@@ -100,14 +100,14 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
      * ConcurrentModificationException.
      */
     private void removeSelectedItemFromAllGroup(MemberContactGroupWrapper item) {
-        List<ContactGroup> removedItem = new ArrayList<>();
+        List<ContactGroup> removedGroups = new ArrayList<>();
         for (Map.Entry<ContactGroup, List<MemberContactGroupWrapper>> entry : mChildItem.entrySet()) {
             if (entry.getValue().remove(item)
                     && entry.getValue().isEmpty()) {
-                removedItem.add(entry.getKey());
+                removedGroups.add(entry.getKey());
             }
         }
-        for (ContactGroup key : removedItem) {
+        for (ContactGroup key : removedGroups) {
             mItems.remove(key);
             mChildItem.remove(key);
         }

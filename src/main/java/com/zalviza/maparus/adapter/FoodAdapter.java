@@ -62,14 +62,14 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final FoodActivity item = mItems.get(position);
-        if (holder instanceof FoodAdapter.ViewHolderHeader) {
-            FoodAdapter.ViewHolderHeader hold = (FoodAdapter.ViewHolderHeader) holder;
+        if (holder instanceof ViewHolderHeader) {
+            ViewHolderHeader hold = (ViewHolderHeader) holder;
             // Without a menu, the header shows the day label and item 0's percent at 40sp, and
             // hides the percent when it is zero or less.
             if (TextUtils.isEmpty(menu)) {
                 hold.labelDuringOfTheDay.setVisibility(View.VISIBLE);
                 if (item.getPercent() > 0) {
-                    hold.totalPercent.setText(String.valueOf(item.getPercent()) + "%");
+                    hold.totalPercent.setText(item.getPercent() + "%");
                     hold.totalPercent.setVisibility(View.VISIBLE);
                     hold.totalPercent.setTypeface(mTypeface);
                     hold.totalPercent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
@@ -88,8 +88,8 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 hold.labelDuringOfTheDay.setVisibility(View.GONE);
             }
             hold.labelDuringOfTheDay.setTypeface(mTypeface);
-        } else if (holder instanceof FoodAdapter.ViewHolderGrid) {
-            FoodAdapter.ViewHolderGrid hold = (FoodAdapter.ViewHolderGrid) holder;
+        } else if (holder instanceof ViewHolderGrid) {
+            ViewHolderGrid hold = (ViewHolderGrid) holder;
 
             hold.type.setText(item.getType_name());
             hold.type.setTypeface(mTypeface);

@@ -16,12 +16,12 @@ import java.util.List;
  * One fragment page per PhotoItem. An item whose photo URL ends in "mp4" becomes a video page.
  */
 public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
-    private final Activity acvivity;
+    private final Activity activity;
     private List<PhotoItem> mItems;
 
     public GalleryPagerAdapter(Activity context, FragmentManager fm, List<PhotoItem> items) {
         super(fm);
-        this.acvivity = context;
+        this.activity = context;
         mItems = items;
     }
 
@@ -33,13 +33,13 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
             // Video pages get the medium photo, the original URL and the 360p video. Photo pages
             // get only the photo URL.
             fragment = (item.getPhoto().endsWith("mp4"))
-                    ? GalleryItemFragment.newInstance(acvivity, item.getPhotoMedium(), item.getPhoto(), item.getVideo360p(), item.getDate(), item.getComment())
-                    : GalleryItemFragment.newInstance(acvivity, item.getPhoto(), item.getDate(), item.getComment());
+                    ? GalleryItemFragment.newInstance(activity, item.getPhotoMedium(), item.getPhoto(), item.getVideo360p(), item.getDate(), item.getComment())
+                    : GalleryItemFragment.newInstance(activity, item.getPhoto(), item.getDate(), item.getComment());
 
         } catch (IllegalStateException e) {
             // On IllegalStateException the page falls back to empty strings and the current time.
             // Any other exception propagates.
-            fragment = GalleryItemFragment.newInstance(acvivity, new String(), new Date(System.currentTimeMillis()), new String());
+            fragment = GalleryItemFragment.newInstance(activity, "", new Date(System.currentTimeMillis()), "");
             e.printStackTrace();
         }
         return fragment;

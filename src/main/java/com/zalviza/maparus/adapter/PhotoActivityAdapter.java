@@ -63,12 +63,12 @@ public class PhotoActivityAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
-        if (converView == null) {
-            converView = mInflater.inflate(R.layout.item_photo, parent, false);
-            converView.setTag(new ViewHolder(converView));
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_photo, parent, false);
+            convertView.setTag(new ViewHolder(convertView));
         }
-        ViewHolder viewHolder = (ViewHolder) converView.getTag();
+        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         // Loads the small photo variant. Picasso cancels any earlier request on the same
         // ImageView, so a recycled view does not get a late image from its old position.
         Picasso.get().load(getItem(position).getPhotoSmall()).
@@ -81,7 +81,7 @@ public class PhotoActivityAdapter extends BaseAdapter {
                 listener.itemPhotoClick(getItem(position));
             }
         });
-        return converView;
+        return convertView;
     }
 
     private static class ViewHolder {

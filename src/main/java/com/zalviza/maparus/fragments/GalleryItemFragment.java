@@ -390,8 +390,8 @@ public class GalleryItemFragment extends Fragment {
                         .replace(R.id.photo_detail, miniFragment)
                         .addToBackStack(null)
                         .commit();
-            } catch (IllegalStateException browserIsDeadError) {
-                browserIsDeadError.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         } catch (IllegalStateException stateException) {
             stateException.printStackTrace();

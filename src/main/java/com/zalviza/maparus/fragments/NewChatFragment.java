@@ -156,16 +156,16 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
     private View.OnClickListener mClickListener = v -> {
         switch (v.getId()) {
             case R.id.send:
-                // The literal key must stay equal to ARG_MSG_ID. -1 means there is no message to
-                // reply to, so sending falls through to createNewChat.
-                if (getArguments() != null && getArguments().getLong("arg_mag_id", -1) != -1) {
+                // -1 means there is no message to reply to, so sending falls through to
+                // createNewChat.
+                if (getArguments() != null && getArguments().getLong(ARG_MSG_ID, -1) != -1) {
                     String txt = mMessageEdit.getText().toString();
                     if (TextUtils.isEmpty(txt) || (txt.trim().length() == 0)) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.empty_message), Toast.LENGTH_SHORT).show();
                        return;
                     }
                     // A private reply sends only the typed text and ignores the selected contacts.
-                    RestClient.getInstance().privateReply(getArguments().getLong("arg_mag_id", -1),
+                    RestClient.getInstance().privateReply(getArguments().getLong(ARG_MSG_ID, -1),
                             txt).enqueue(
                             new Callback<PrivateReplyResponse>() {
                                 @Override
@@ -330,7 +330,6 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
             }
         });
 
-        mMessageEdit = view.findViewById(R.id.message_edit);
         mMessageEdit.setOnFocusChangeListener(mFocusChangeListener);
 
         // Initial focus on the names field shows the contact lists through mFocusChangeListener.
@@ -394,7 +393,7 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
     private void openImageIntent() {
         // Without the camera permission this only asks for it and returns. The chooser is not
         // opened here, so the user has to pick a photo again once access is granted.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -700,7 +699,6 @@ public class NewChatFragment extends Fragment implements ContactGroupModel.Obser
             if (getArguments() != null && getArguments().getLong(ARG_ACCOUNT_ID, -1) != -1) {
                 for (int i = 0; i < contact.getGroup().size(); i++) {
                     List<MemberContactGroup> memberContactGroups = contact.getGroup().get(i).getMemberContactGroups();
-                    List<MemberContactGroupWrapper> memberContactGroupWrappers = new ArrayList<>(memberContactGroups.size());
                     for (MemberContactGroup item : memberContactGroups) {
                         if (item.getId() == getArguments().getLong(ARG_ACCOUNT_ID, -1)) {
                             MemberContactGroupWrapper wrapper = new MemberContactGroupWrapper(item);

@@ -83,45 +83,45 @@ public class ProfileFragment extends Fragment {
             );
         }
 
-        App.SUPPORTED_LANGUAGES mCurrentLang = App.getLanguage(getActivity());
+        App.SUPPORTED_LANGUAGES currentLang = App.getLanguage(getActivity());
 
-        String[] itempsLang = getResources().getStringArray(R.array.items_language);
+        String[] languageItems = getResources().getStringArray(R.array.items_language);
 
 
         // Labels come from items_language using the same positions as ProfileEditFragment. The
         // two-entry list has ru at 0 and en at 1; the longer list runs en, lv, pl, de, nb, ru, lt.
         // A language outside the switch keeps the layout's own text.
-        if (itempsLang.length == 2) {
-            switch (mCurrentLang) {
+        if (languageItems.length == 2) {
+            switch (currentLang) {
                 case en:
-                    bindInfo(languageText, itempsLang[1]);
+                    bindInfo(languageText, languageItems[1]);
                     break;
                 case ru:
-                    bindInfo(languageText, itempsLang[0]);
+                    bindInfo(languageText, languageItems[0]);
                     break;
             }
         } else {
-            switch (mCurrentLang) {
+            switch (currentLang) {
                 case en:
-                    bindInfo(languageText, itempsLang[0]);
+                    bindInfo(languageText, languageItems[0]);
                     break;
                 case ru:
-                    bindInfo(languageText, itempsLang[5]);
+                    bindInfo(languageText, languageItems[5]);
                     break;
                 case lv:
-                    bindInfo(languageText, itempsLang[1]);
+                    bindInfo(languageText, languageItems[1]);
                     break;
                 case pl:
-                    bindInfo(languageText, itempsLang[2]);
+                    bindInfo(languageText, languageItems[2]);
                     break;
                 case de:
-                    bindInfo(languageText, itempsLang[3]);
+                    bindInfo(languageText, languageItems[3]);
                     break;
                 case nb:
-                    bindInfo(languageText, itempsLang[4]);
+                    bindInfo(languageText, languageItems[4]);
                     break;
                 case lt:
-                    bindInfo(languageText, itempsLang[6]);
+                    bindInfo(languageText, languageItems[6]);
                     break;
             }
         }
@@ -132,11 +132,11 @@ public class ProfileFragment extends Fragment {
     /**
      * Empty or null values hide the view instead of leaving a blank line.
      */
-    private void bindInfo(TextView text, String lang) {
-        if (TextUtils.isEmpty(lang)) {
+    private void bindInfo(TextView text, String value) {
+        if (TextUtils.isEmpty(value)) {
             text.setVisibility(View.GONE);
         } else {
-            text.setText(lang);
+            text.setText(value);
         }
     }
 }

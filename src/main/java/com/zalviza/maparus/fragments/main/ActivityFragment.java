@@ -89,7 +89,7 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
     private LinearLayout layoutOutdors;
 
     private View mSeparatorBetweenCompetenciesComments;
-    private View mBLockCompetencies;
+    private View mBlockCompetencies;
     private Button mPositiveCompetencies;
     private View mBlockComments;
     private TextView itemNoData;
@@ -258,7 +258,7 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
         mSleepUnits = view.findViewById(R.id.sleep_units);
         mSleepUnits.setTypeface(themeTypeface);
 
-        mBLockCompetencies = view.findViewById(R.id.block_competencies);
+        mBlockCompetencies = view.findViewById(R.id.block_competencies);
 
         mPositiveCompetencies = view.findViewById(R.id.positive_competencies);
         mPositiveCompetencies.setTypeface(themeTypeface);
@@ -366,10 +366,10 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
 
     private void openPositiveCompetencies() {
 
-        String postiveTextNumber = mPositiveCompetencies.getText().toString();
+        String positiveTextNumber = mPositiveCompetencies.getText().toString();
 
         // The competencies screen opens only when the button shows a positive count.
-        if (TextUtils.isDigitsOnly(postiveTextNumber) && Integer.valueOf(postiveTextNumber) > 0) {
+        if (TextUtils.isDigitsOnly(positiveTextNumber) && Integer.valueOf(positiveTextNumber) > 0) {
 
             Intent intent = new Intent(getActivity(), CompetenciesActivity.class);
             intent.putExtra("extra_date", mCalendarAdapter
@@ -501,9 +501,7 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
     private boolean isEllipsized(Layout layout) {
 
         boolean result = false;
-        boolean notNull = layout != null;
-
-        if (notNull) {
+        if (layout != null) {
 
             int lines = layout.getLineCount();
 
@@ -605,7 +603,7 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
         mSleepUnits.setText("");
 
         mSeparatorBetweenCompetenciesComments.setVisibility(View.GONE);
-        mBLockCompetencies.setVisibility(View.GONE);
+        mBlockCompetencies.setVisibility(View.GONE);
 
         mBlockComments.setVisibility(View.GONE);
 
@@ -721,11 +719,11 @@ public class ActivityFragment extends Fragment implements ActivityModel.Observer
             mPositiveCompetencies.setText(String.valueOf(positiveCompetencies.size()));
 
             mSeparatorBetweenCompetenciesComments.setVisibility(View.VISIBLE);
-            mBLockCompetencies.setVisibility(View.VISIBLE);
+            mBlockCompetencies.setVisibility(View.VISIBLE);
 
         } else {
             mSeparatorBetweenCompetenciesComments.setVisibility(View.GONE);
-            mBLockCompetencies.setVisibility(View.GONE);
+            mBlockCompetencies.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(activityResponse.getComment())) {

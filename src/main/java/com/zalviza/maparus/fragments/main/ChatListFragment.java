@@ -141,8 +141,7 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
                     .setPositiveButton(R.string.confirm,(dialog, id) -> {
                             // The thread is the one saved when the menu opened.
                             // Passing true deletes the chat for everyone.
-                            long id_item = messageThreadID;
-                            deleteThread(id_item, true);
+                            deleteThread(messageThreadID, true);
                             dialog.dismiss();
                     })
                     .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.dismiss());
@@ -155,9 +154,8 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
                     .setTitle(R.string.delete_self_from_chat)
                     .setMessage(R.string.sure_to_exit_from_chat)
                     .setPositiveButton(R.string.confirm, (dialog, id) -> {
-                        long id_item = messageThreadID;
                         // Passing false removes only the current user from the chat.
-                        deleteThread(id_item, false);
+                        deleteThread(messageThreadID, false);
                         dialog.dismiss();
                     })
                     .setNegativeButton(R.string.cancel, (dialog,id) ->  dialog.dismiss());

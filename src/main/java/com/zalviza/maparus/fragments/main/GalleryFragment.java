@@ -156,8 +156,8 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.PhotoCli
                 mSwipeRefreshLayout.setRefreshing(refreshing)
         );
 
-        viewModel.isImagesLoading().observe(getViewLifecycleOwner(), moviesLoading -> {
-            if (moviesLoading) {
+        viewModel.isImagesLoading().observe(getViewLifecycleOwner(), imagesLoading -> {
+            if (imagesLoading) {
                 progressBar.show();
             } else {
                 progressBar.hide();

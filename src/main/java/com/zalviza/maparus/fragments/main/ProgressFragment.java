@@ -36,9 +36,9 @@ public class ProgressFragment extends Fragment implements ProgressItemsModel.Obs
 
     private ExpandableListView.OnChildClickListener mOnChildClickListener = new ExpandableListView.OnChildClickListener() {
         @Override
-        public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+        public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
             // The tapped child's group index goes to the adapter, and the event is consumed.
-            mAdapter.expandedGroup(i);
+            mAdapter.expandedGroup(groupPosition);
             return true;
         }
     };
