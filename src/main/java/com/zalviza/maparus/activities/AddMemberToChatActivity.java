@@ -65,8 +65,8 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
         super.onCreate(savedInstanceState);
         setTitleToolbar(getString(R.string.add).toUpperCase());
 
-        // Defaults to -1 when the intent has no "extra_id_thread".
-        threadID = getIntent().getLongExtra("extra_id_thread", -1);
+        // Defaults to -1 when the intent has no thread id.
+        threadID = getIntent().getLongExtra(ShowCreateChatActivity.EXTRA_ID_THREAD, -1);
 
         mAdapter = new ContactAdapter(this, this);
         mExpandableListView = findViewById(R.id.contacts_expand_list);
@@ -184,7 +184,7 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
     {
 
         ContactGroup group = mGroups.get(groupPosition);
-        long finalItemID =-1;
+        long finalItemID;
         MemberContactGroupWrapper removed = null;
         if (mGroupMembers.get(group).size()==0)
         {
@@ -198,9 +198,6 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
             finalItemID = removed.getId();
         }
         final MemberContactGroupWrapper finalRemoved = removed;
-        // finalItemID is reassigned above, so this final copy is what the anonymous Runnable
-        // captures.
-        long finalItemID1 = finalItemID;
         new Thread(new Runnable()
         {
             @Override
@@ -208,7 +205,7 @@ public class AddMemberToChatActivity extends BaseActivity implements ContactGrou
             {
                 // The row is already gone from the list. When the server refuses or can't be
                 // reached, the contact goes back into every group that lists it.
-                RestClient.getInstance().addUserToChat(String.valueOf(threadID),String.valueOf(finalItemID1)).enqueue(new Callback<ThreadAddUserPostResponse>()
+                RestClient.getInstance().addUserToChat(String.valueOf(threadID),String.valueOf(finalItemID)).enqueue(new Callback<ThreadAddUserPostResponse>()
                 {
                     @Override
                     public void onResponse(Call<ThreadAddUserPostResponse> call, Response<ThreadAddUserPostResponse> response)

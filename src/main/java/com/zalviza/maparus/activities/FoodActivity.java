@@ -68,8 +68,8 @@ public class FoodActivity extends BaseActivity {
         adapter = new FoodAdapter(this, foodActivities);
         adapter.setMenu(menu);
 
-        // The span count of 2 must match the sizes returned below: view type 1 takes half a row,
-        // everything else a full row.
+        // The span count of 2 must match the sizes returned below: a TYPE_GRID item takes half a
+        // row, everything else a full row.
         layoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         // Example: view types [0, 1, 1, 1] lay out as one full row, one row of two cells, then one
@@ -77,8 +77,8 @@ public class FoodActivity extends BaseActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // items of view type 1 take one column, everything else the full row
-                return adapter.getItemViewType(position) == 1 ? 1 : 2;
+                // grid items take one column, everything else the full row
+                return adapter.getItemViewType(position) == FoodAdapter.TYPE_GRID ? 1 : 2;
             }
         });
 

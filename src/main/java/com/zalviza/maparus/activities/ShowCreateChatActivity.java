@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zalviza.maparus.R;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.database.model.Account;
+import com.zalviza.maparus.firebase.AppFirebaseMessagingService;
 import com.zalviza.maparus.fragments.NewChatFragment;
 import com.zalviza.maparus.fragments.chat.ChatFragment;
 import com.zalviza.maparus.network.RestClient;
@@ -93,15 +94,14 @@ public class ShowCreateChatActivity extends BaseActivity {
         // changes made while another screen was on top.
         updateToolbar(threadID);
         // Asks the open chat to refresh its messages without scrolling to the bottom.
-        Intent intentNewMsg = new Intent("new_mess_should_update_chat");
-        intentNewMsg.putExtra("should_scroll_down", false);
+        Intent intentNewMsg = new Intent(AppFirebaseMessagingService.NEW_MESSAGE_SHOULD_UPDATE_CHAT);
+        intentNewMsg.putExtra(AppFirebaseMessagingService.SHOULD_SCROLL_DOWN, false);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentNewMsg);
     }
 
     public void updateToolbar(long threadId) {
         this.threadID = threadId;
-        RestClient restClient = RestClient.getInstance();
-        restClient.getThread(threadId).enqueue(new Callback<ThreadsResponse>() {
+        RestClient.getInstance().getThread(threadId).enqueue(new Callback<ThreadsResponse>() {
             @Override
             public void onResponse(Call<ThreadsResponse> call, Response<ThreadsResponse> response) {
                 if (response.isSuccessful()) {

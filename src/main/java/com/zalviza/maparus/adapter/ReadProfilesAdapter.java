@@ -62,8 +62,7 @@ public class ReadProfilesAdapter extends RecyclerView.Adapter<ReadProfilesAdapte
                 try {
                     Date date = format.parse(details.getUpdatedAt());
                     SimpleDateFormat format1 = new SimpleDateFormat("yyyy MMMM dd, HH:mm", Locale.getDefault());
-                    String s = format1.format(date);
-                    time.setText(s);
+                    time.setText(format1.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // If parsing fails, the raw timestamp is shown unchanged.

@@ -32,6 +32,7 @@ import com.zalviza.maparus.network.model.response.threads.MemberChat;
 import com.zalviza.maparus.network.model.response.threads.RealmString;
 import com.zalviza.maparus.network.model.response.threads.ThreadItem;
 import com.zalviza.maparus.network.model.response.threads.ThreadsResponse;
+import com.zalviza.maparus.utils.DateTimeUtils;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -166,8 +167,8 @@ public class RealmHelper {
      * id per calendar day in the DateTime's zone.
      */
     public static String getPrimaryKeyActivity(long id, DateTime dateTime) {
-        String pattern = "yyyy-MM-dd";
-        return String.format("%s_%d", DateTimeFormat.forPattern(pattern).print(dateTime), id);
+        return String.format("%s_%d",
+                DateTimeFormat.forPattern(DateTimeUtils.DATE_PATTERN).print(dateTime), id);
     }
 
     public static ActivityDayResponse getActivityDay(long id, DateTime dateTime) {
@@ -197,10 +198,10 @@ public class RealmHelper {
      * The day must already be cached, because getActivityDay returns null otherwise. true selects
      * "POSITIVE" and false selects "NEGATIVE".
      */
-    public static List<Competencies> getCompetencies(long id, DateTime dateTime, boolean type) {
+    public static List<Competencies> getCompetencies(long id, DateTime dateTime, boolean positive) {
         ActivityDayResponse activityDayResponse = getActivityDay(id, dateTime);
-        String competencies = type ? "POSITIVE" : "NEGATIVE";
-        return activityDayResponse.getCompetencies().where().equalTo("type_id", competencies).findAll();
+        String typeId = positive ? "POSITIVE" : "NEGATIVE";
+        return activityDayResponse.getCompetencies().where().equalTo("type_id", typeId).findAll();
     }
 
     public static List<PhotoActivity> getPhotoActivity(Date date) {
@@ -235,8 +236,6 @@ public class RealmHelper {
         realm.delete(ThreadItem.class);
         realm.delete(ThreadsResponse.class);
         realm.delete(PhotoGallery.class);
-        realm.delete(ChildListResponse.class);
-        realm.delete(Child.class);
         realm.delete(CurrentChild.class);
         realm.delete(Staff.class);
         realm.delete(AnalysisReportResponse.class);

@@ -44,7 +44,7 @@ public class ItemOutboxOtherBindingImpl extends ItemOutboxOtherBinding {
     /**
      * -1 marks everything dirty until the first executeBindings runs.
      */
-    private long mDirtyFlags = -1L;
+    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public ItemOutboxOtherBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 20 slots: the root at index 0 plus the 19 ids above. Adding a view with an id means

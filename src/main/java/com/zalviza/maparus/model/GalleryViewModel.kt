@@ -16,6 +16,7 @@ import com.zalviza.maparus.network.model.response.photo.PhotoGallery
 import io.reactivex.Single
 
 import org.joda.time.DateTime
+import org.joda.time.DateTimeConstants
 
 class GalleryViewModel : ViewModel(),
     PaginationHandlerListener<PhotoListResponse> {
@@ -95,12 +96,12 @@ class GalleryViewModel : ViewModel(),
 
     private fun calcNextSunday(d: DateTime): DateTime {
         // Input is a Monday at 00:00:00.000, so this gives the same week's Sunday at 23:59:59.000.
-        return d.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withDayOfWeek(7)
+        return d.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withDayOfWeek(DateTimeConstants.SUNDAY)
     }
 
     private fun calcPreviousMonday(d: DateTime): DateTime {
-        // withDayOfWeek(1) stays inside the same Monday-to-Sunday week, e.g. a Wednesday 15:30
+        // withDayOfWeek(MONDAY) stays inside the same Monday-to-Sunday week, e.g. a Wednesday 15:30
         // photo maps to that Monday at 00:00.
-        return d.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).withDayOfWeek(1)
+        return d.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).withDayOfWeek(DateTimeConstants.MONDAY)
     }
 }

@@ -169,9 +169,7 @@ public class SignUpModel {
         @Override
         protected void onPostExecute(Boolean success) {
             // A queued request clears the flag in its callback.
-            if (success) {
-
-            } else {
+            if (!success) {
                 mIsWorking = false;
             }
         }

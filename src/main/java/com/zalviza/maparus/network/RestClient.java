@@ -9,6 +9,7 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.zalviza.maparus.activities.ChooseBackendActivity;
 import com.zalviza.maparus.app.App;
 import com.zalviza.maparus.database.RealmHelper;
 import com.zalviza.maparus.database.model.Account;
@@ -49,6 +50,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,10 +172,10 @@ public class RestClient {
     private static String getEndpoint() {
         if (System.getProperty("backend.url") != null) return System.getProperty("backend.url");
         SharedPreferences prefs = App.getContext().getSharedPreferences(
-                "backend", Context.MODE_PRIVATE);
+                ChooseBackendActivity.BACKEND, Context.MODE_PRIVATE);
 
         // 1 selects the staging backend, anything else production
-        return prefs.getInt("backend_host", 0) != 1
+        return prefs.getInt(ChooseBackendActivity.BACKEND_HOST, 0) != 1
                 ? END_POINT_ZALVIZA : END_POINT_ZALVIZA_DEV;
     }
 
@@ -210,7 +212,7 @@ public class RestClient {
         // through it then go out without a valid credential until init is called with one.
         if (sClient == null) {
             Token token = RealmHelper.getToken();
-            init(String.valueOf(token != null ? token.getToken() : ""));
+            init(token != null ? token.getToken() : "");
         }
         return sClient;
     }
@@ -230,7 +232,7 @@ public class RestClient {
                 .build();
         // Dates in the date-time format carry six fractional digits, as in
         // "2020-01-31T12:00:00.123456".
-        Gson gson = RestClient.createGson("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+        Gson gson = RestClient.createGson(DateTimeUtils.DATE_TIME_PATTERN);
 
         return new Retrofit.Builder().baseUrl(getEndpoint())
                 .client(okHttpClient)
@@ -251,8 +253,8 @@ public class RestClient {
 
         // Two adapters share one OkHttpClient and differ only in how Gson reads dates. One expects
         // a plain date, the other the full date-time form.
-        Gson gsonDate = RestClient.createGson("yyyy-MM-dd");
-        Gson gsonDateTime = RestClient.createGson("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+        Gson gsonDate = RestClient.createGson(DateTimeUtils.DATE_PATTERN);
+        Gson gsonDateTime = RestClient.createGson(DateTimeUtils.DATE_TIME_PATTERN);
 
         // Both adapters run Rx calls on Schedulers.io(), so a Single subscribes off the caller's
         // thread.
@@ -333,8 +335,8 @@ public class RestClient {
         return mActivityApi.getActivityDay(App.getLanguageCode(), childId, date);
     }
 
-    public Call<ThreadsResponse> getThreads(String url) {
-        return mPostsApi.getThreads(App.getLanguageCode(), url);
+    public Call<ThreadsResponse> getThreads(String page) {
+        return mPostsApi.getThreads(App.getLanguageCode(), page);
     }
 
     public Call<ThreadsResponse> getThread(long threadId) {
@@ -438,7 +440,7 @@ public class RestClient {
                     // raised as HttpException through the Single's error path.
                     if (response.isSuccessful()) {
                         return response.body();
-                    } else if (response.code() == 404) {
+                    } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                         return new PhotoListResponse();
                     } else {
                         throw new HttpException(response);
@@ -461,10 +463,10 @@ public class RestClient {
     /**
      * Both ids are sent as given strings.
      */
-    public Call<ChangeTitleResponse> changeTitle(String thread_id, String title) {
+    public Call<ChangeTitleResponse> changeTitle(String threadId, String title) {
         Map<String, RequestBody> body = new HashMap<>();
 
-        RequestBody bodyThreadId = RequestBody.create(MediaType.parse("text/plain"), thread_id);
+        RequestBody bodyThreadId = RequestBody.create(MediaType.parse("text/plain"), threadId);
         RequestBody bodyTitle = RequestBody.create(MediaType.parse("text/plain"), title);
         body.put("thread_id", bodyThreadId);
         body.put("title", bodyTitle);
@@ -472,11 +474,11 @@ public class RestClient {
         return mPostsApi.changeChatTitle(App.getLanguageCode(), body);
     }
 
-    public Call<ThreadDeletePostResponse> deleteUserFromChat(long thread_id, long user_id) {
+    public Call<ThreadDeletePostResponse> deleteUserFromChat(long threadId, long userId) {
         Map<String, RequestBody> body = new HashMap<>();
 
-        RequestBody bodyThreadId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(thread_id));
-        RequestBody bodyUserId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(user_id));
+        RequestBody bodyThreadId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(threadId));
+        RequestBody bodyUserId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userId));
         body.put("thread_id", bodyThreadId);
         body.put("user_id", bodyUserId);
 
@@ -488,13 +490,13 @@ public class RestClient {
      * This posts to the same endpoint as deleteUserFromChat, sending "drop" as "true" or "false"
      * in place of a user_id.
      */
-    public Call<ThreadDeletePostResponse> deleteChat(long thread_id, boolean isDrop) {
+    public Call<ThreadDeletePostResponse> deleteChat(long threadId, boolean isDrop) {
         Map<String, RequestBody> body = new HashMap<>();
 
-        RequestBody bodyThreadId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(thread_id));
-        RequestBody bodyUserId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(isDrop));
+        RequestBody bodyThreadId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(threadId));
+        RequestBody bodyDrop = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(isDrop));
         body.put("thread_id", bodyThreadId);
-        body.put("drop", bodyUserId);
+        body.put("drop", bodyDrop);
 
         return mPostsApi.deleteUserFromChat(App.getLanguageCode(), body);
 

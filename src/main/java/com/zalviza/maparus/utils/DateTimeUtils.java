@@ -19,7 +19,7 @@ public class DateTimeUtils {
     public final static String DATE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS";
     public final static String DATE_PATTERN = "yyyy-MM-dd";
 
-    private final static String SHOT_DATE_TIME_PATTERN = "HH:mm";
+    private final static String SHORT_DATE_TIME_PATTERN = "HH:mm";
     private final static String FULL_DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm";
     private final static String DATE_FORMAT_CHAT = "yyyy-MM-dd HH:mm";
     private static final String TAG = DateTimeUtils.class.getCanonicalName();
@@ -28,7 +28,7 @@ public class DateTimeUtils {
 
     private static final DateTimeFormatter mFormatterToDateTime = DateTimeFormat.forPattern(DATE_TIME_PATTERN);
     private static final DateTimeFormatter mFormatterToFullString = DateTimeFormat.forPattern(FULL_DATE_TIME_PATTERN);
-    private static final DateTimeFormatter mFormatterToShotString = DateTimeFormat.forPattern(SHOT_DATE_TIME_PATTERN);
+    private static final DateTimeFormatter mFormatterToShortString = DateTimeFormat.forPattern(SHORT_DATE_TIME_PATTERN);
     private static final DateTimeFormatter mFormatterToDateString = DateTimeFormat.forPattern(DATE_PATTERN);
 
     /**
@@ -56,7 +56,7 @@ public class DateTimeUtils {
     public static String getFormattedDateTime(String dateTimeIso8601) {
         DateTime dateTime = mFormatterToDateTime.parseDateTime(dateTimeIso8601);
         int days = Days.daysBetween(dateTime.toLocalDate(), new DateTime().toLocalDate()).getDays();
-        DateTimeFormatter formatter = days > 0 ? mFormatterToFullString : mFormatterToShotString;
+        DateTimeFormatter formatter = days > 0 ? mFormatterToFullString : mFormatterToShortString;
         return formatter.print(dateTime);
     }
 
@@ -67,7 +67,7 @@ public class DateTimeUtils {
     public static String getFormattedDateTime(Date date) {
         DateTime dateTime = new DateTime(date);
         int days = Days.daysBetween(dateTime, new DateTime()).getDays();
-        DateTimeFormatter formatter = days > 0 ? mFormatterToFullString : mFormatterToShotString;
+        DateTimeFormatter formatter = days > 0 ? mFormatterToFullString : mFormatterToShortString;
         return formatter.print(dateTime);
     }
 

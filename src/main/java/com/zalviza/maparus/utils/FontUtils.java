@@ -58,7 +58,7 @@ public class FontUtils {
 
             if (mTypeface == null) {
                 mTypeface = Typeface.createFromAsset(context.getApplicationContext()
-                        .getAssets(), String.format("%s", typefaceName));
+                        .getAssets(), typefaceName);
                 sTypefaceCache.put(typefaceName, mTypeface);
             }
         }

@@ -25,7 +25,7 @@ public class WrappedGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // An AT_MOST spec with a very large bound lets the grid measure every row, so it grows to
         // its full content height.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(16777215,
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                                 MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Requires layout params to be set. Without them this throws a NullPointerException.

@@ -19,7 +19,7 @@ class ChatViewModel(private val threadId: Long) : ViewModel(), PaginationHandler
     /**
      * Pages start at 1; that start page replaces the list instead of appending.
      */
-    private val paginationHandler = PaginationHandler<MessageListResponse>(1, this)
+    private val paginationHandler = PaginationHandler<MessageListResponse>(PaginationHandler.DEFAULT_INITIAL_PAGE, this)
 
     fun loadNextPage(){
         paginationHandler.loadNextPage()

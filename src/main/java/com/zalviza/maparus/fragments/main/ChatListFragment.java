@@ -359,7 +359,7 @@ public class ChatListFragment extends Fragment implements ChatModel.Observer, Ch
         String title = mAdapter.getTitle(threadItem);
         // When the adapter gives an empty title, the subtitle is used instead.
         title = TextUtils.isEmpty(title) ? threadItem.getSubTitle() : title;
-        intent.putExtra("extra_id_thread", threadItem.getId());
+        intent.putExtra(ShowCreateChatActivity.EXTRA_ID_THREAD, threadItem.getId());
         // Despite its key, this extra carries the active member count, not the thread.
         intent.putExtra("thread_item", threadItem.getActiveMembersCount());
         intent.putExtra("extra_title", title);

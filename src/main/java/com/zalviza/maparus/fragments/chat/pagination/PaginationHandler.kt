@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
  *
  */
 class PaginationHandler<T : PageData>(
-    val startPage: Int = PaginationHandler.Companion.DEFAULT_INITIAL_PAGE,
+    val startPage: Int = DEFAULT_INITIAL_PAGE,
     private val listener: PaginationHandlerListener<T>
 ) {
     companion object {
