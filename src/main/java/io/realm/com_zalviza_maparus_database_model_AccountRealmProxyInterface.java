@@ -9,36 +9,36 @@ public interface com_zalviza_maparus_database_model_AccountRealmProxyInterface {
     /**
      * The id is a primitive long, so unlike the String fields it can never be null.
      */
-    public abstract long realmGet$id();
+    public long realmGet$id();
 
-    public abstract void realmSet$id(long value);
+    public void realmSet$id(long value);
 
-    public abstract String realmGet$email();
+    public String realmGet$email();
 
-    public abstract void realmSet$email(String value);
+    public void realmSet$email(String value);
 
-    public abstract String realmGet$firstName();
+    public String realmGet$firstName();
 
-    public abstract void realmSet$firstName(String value);
+    public void realmSet$firstName(String value);
 
-    public abstract String realmGet$lastName();
+    public String realmGet$lastName();
 
-    public abstract void realmSet$lastName(String value);
+    public void realmSet$lastName(String value);
 
-    public abstract String realmGet$phone();
+    public String realmGet$phone();
 
-    public abstract void realmSet$phone(String value);
+    public void realmSet$phone(String value);
 
-    public abstract String realmGet$role();
+    public String realmGet$role();
 
-    public abstract void realmSet$role(String value);
+    public void realmSet$role(String value);
 
-    public abstract String realmGet$language();
+    public String realmGet$language();
 
-    public abstract void realmSet$language(String value);
+    public void realmSet$language(String value);
 
-    public abstract String realmGet$urlImage();
+    public String realmGet$urlImage();
 
-    public abstract void realmSet$urlImage(String value);
+    public void realmSet$urlImage(String value);
 
 }

@@ -1,9 +1,4 @@
 package com.zalviza.maparus;
 
-/**
- * Has no state and declares only a no-argument constructor.
- */
 public class DataBindingInfo {
-  public DataBindingInfo() {
-  }
 }

@@ -165,11 +165,6 @@ public class ShowCreateChatActivity extends BaseActivity {
 
         if (membersCount > 2) {
             getMenuInflater().inflate(R.menu.chat_member, menu);
-            MenuItem item = menu.findItem(R.id.group);
-            if (item != null) {
-                item.setVisible(true);
-            }
-
             MenuItem menuItem = menu.findItem(R.id.group);
             if (menuItem != null) {
                 menuItem.setVisible(false);

@@ -72,7 +72,7 @@ public class GalleryItemFragment extends Fragment {
      */
     private static Locale locale;
     private View mSharePhoto;
-    private View savePhoto;
+    private View mSavePhoto;
     private ImageView mPhotoImageView;
     private View mProgress;
     private TextView mPhotoDate;
@@ -215,8 +215,8 @@ public class GalleryItemFragment extends Fragment {
         mSharePhoto.setOnClickListener(mClickListener);
         View closePhoto = view.findViewById(R.id.close);
         closePhoto.setOnClickListener(mClickListener);
-        savePhoto = view.findViewById(R.id.save_photo);
-        savePhoto.setOnClickListener(mClickListener);
+        mSavePhoto = view.findViewById(R.id.save_photo);
+        mSavePhoto.setOnClickListener(mClickListener);
 
         mPhotoImageView = view.findViewById(R.id.photo);
         mPhotoImageView.setOnClickListener(mClickListener);
@@ -247,7 +247,7 @@ public class GalleryItemFragment extends Fragment {
                                 showPhotoComment(getComment());
                                 mPhotoDate.setText(getDate());
                                 mSharePhoto.setVisibility(View.VISIBLE);
-                                savePhoto.setVisibility(View.VISIBLE);
+                                mSavePhoto.setVisibility(View.VISIBLE);
                                 mProgress.setVisibility(View.GONE);
                                 mPhotoImageView.setVisibility(View.VISIBLE);
                                 mPhotoImageView.setImageDrawable(resource);
@@ -333,7 +333,7 @@ public class GalleryItemFragment extends Fragment {
 
         downloadManager.enqueue(request);
         // Hidden so the same item is not queued again from this screen.
-        savePhoto.setVisibility(View.INVISIBLE);
+        mSavePhoto.setVisibility(View.INVISIBLE);
     }
 
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
@@ -344,7 +344,7 @@ public class GalleryItemFragment extends Fragment {
             if (videoDownloadedFile != null) {
                 videoDownloadedFile = null;
                 Toast.makeText(getActivity(), getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
-                savePhoto.setVisibility(View.INVISIBLE);
+                mSavePhoto.setVisibility(View.INVISIBLE);
             }
         }
     };
@@ -363,7 +363,7 @@ public class GalleryItemFragment extends Fragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(uri -> {
                         Toast.makeText(getActivity(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
-                        savePhoto.setVisibility(View.INVISIBLE);
+                        mSavePhoto.setVisibility(View.INVISIBLE);
                     }, throwable -> Toast.makeText(getActivity(), getString(R.string.error_network), Toast.LENGTH_SHORT).show());
         }
     }

@@ -45,7 +45,6 @@ public class ActivityModel {
                 @Override
                 public void onResponse(Call<ActivityDayResponse> call, Response<ActivityDayResponse> response) {
                     if (response.isSuccessful()) {
-                        new Result().mResponse = response.body();
                         // Saved before observers are told, so succeeded handlers can read the new
                         // day from Realm.
                         RealmHelper.saveActivityDayResponse(response.body(), childPK, date);
