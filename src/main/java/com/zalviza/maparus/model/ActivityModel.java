@@ -105,21 +105,4 @@ public class ActivityModel {
         void failed(final ActivityModel sender);
 
     }
-
-    private static class Result {
-        private ActivityDayResponse mResponse;
-        private boolean isError;
-
-        public Result() {
-        }
-
-        public ActivityDayResponse getResponse() {
-            return mResponse;
-        }
-
-        public boolean isError() {
-            return isError;
-        }
-
-    }
 }
